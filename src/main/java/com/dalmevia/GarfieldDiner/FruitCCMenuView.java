@@ -399,6 +399,7 @@ public class FruitCCMenuView extends CCMenuView {
 	   // A z-order of 1002 draws the icon above the title screen.
 	   this.addChild(garfieldIcon, 1002);
 	   mTitleStartBtn.setPosition(posFromXIB(240.0f, 288.0f));
+	   tapToStartScale = mTitleStartBtn.getScale();
 	}
 	
 	public void tapToStartAnim(){

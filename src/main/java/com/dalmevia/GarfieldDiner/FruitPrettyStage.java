@@ -59,6 +59,7 @@ import muneris.android.core.Muneris;
 import muneris.android.social.Social;
 
 import org.cocos2d.actions.instant.CCCallFuncN;
+import org.cocos2d.actions.instant.CCCallFunc;
 import org.cocos2d.actions.interval.CCDelayTime;
 import org.cocos2d.actions.interval.CCFadeOut;
 import org.cocos2d.actions.interval.CCMoveTo;
@@ -593,9 +594,9 @@ public class FruitPrettyStage extends PrettyStage{
 						FruitPrettyStage.this.showGameUpdateStageView();
 						DCSystemProfile sysProfile = DCProfileManager.sharedManager().getSystemProfile();
 						sysProfile.dict().setObject(NSNumber.numberWithBoolean(true), V1_1_2_UPDATE_GIFT_KEY);
-						PrettyConsumableItemController.sharedManager().addItemCountForKey("WildCardFacility", 1);
+						PrettyConsumableItemController.sharedManager().addItemCountForKey("WildCardFacilityCountKey", 1);
 						PrettyConsumableItemController.sharedManager().addItemCountForKey("StaffBoostCountKey", 1);
-						PrettyConsumableItemController.sharedManager().addItemCountForKey("SpawnBoost", 1);
+						PrettyConsumableItemController.sharedManager().addItemCountForKey("SpawnBoostCountKey", 1);
 						((FruitCCStageMenuBar)FruitPrettyStage.this.topMenuBar).mSpawnBoostBtn.updateItemCountLable();
 						((FruitCCStageMenuBar)FruitPrettyStage.this.topMenuBar).mStaffBoostBtn.updateItemCountLable();
 						((FruitCCStageMenuBar)FruitPrettyStage.this.topMenuBar).mWildCardBtn.updateItemCountLable();
@@ -1159,7 +1160,7 @@ public class FruitPrettyStage extends PrettyStage{
 		// right edge is flush, stays 2 s, fades over 0.1 s, then calls removeVIP.
 		VIPSprite.setPosition(CGPoint.make(GameUnit.getDeviceScreenSize().width, GameUnit.getImageScale().height * VIPSprite.getContentSize().height / 2));
 		DCGraphicEngine.sharedManager().layer().addChild(VIPSprite, 9999999, 102);
-		final CCSequence action2 = CCSequence.actions(CCFadeOut.action(0.1f),CCCallFuncN.action(this, "removeVIP"));
+		final CCSequence action2 = CCSequence.actions(CCFadeOut.action(0.1f),CCCallFunc.action(this, "removeVIP"));
 		final CCSequence action1 = CCSequence.actions(CCDelayTime.action(2.0f), action2);
 		VIPSprite.runAction(CCSequence
          .actions(

@@ -1,0 +1,5 @@
+package com.velvovan.dcgt;
+
+public enum STAGEVIEW_BTN_TYPE {
+	STAGEVIEW_BTN_MAP
+}

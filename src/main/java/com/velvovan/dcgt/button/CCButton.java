@@ -1,0 +1,54 @@
+package com.velvovan.dcgt.button;
+
+import android.view.MotionEvent;
+
+import org.cocos2d.types.CGPoint;
+
+import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
+import com.velvovan.dcgraphicengine.DCSprite;
+import com.velvovan.sound.SoundEngine;
+
+/**
+ * An image button: its owner asks containsTouch, which holds only while the button is shown and
+ * enabled. A disabled button is drawn at half opacity.
+ */
+public class CCButton extends DCSprite {
+	public static final int LABEL_TAG = 1;
+	protected static String sDefaultClickSound;
+	protected boolean mEnabled = true;
+	protected CCLabel_iPhone mLabel;
+
+	public CCButton(String imageFile) {
+		super(imageFile);
+	}
+
+	public static void setDefaultClickSoundEffect(String file) { sDefaultClickSound = file; }
+
+	public void playClickSound() {
+		if (sDefaultClickSound != null)
+			SoundEngine.sharedManager().playSoundEffect(sDefaultClickSound);
+	}
+
+	/** pos is in the button's own space (from its bottom-left corner). */
+	public void setLabel(CCLabel_iPhone label, CGPoint pos) {
+		if (mLabel != null)
+			mLabel.removeFromParentAndCleanup(true);
+		mLabel = label;
+		if (label != null) {
+			label.setPosition(pos);
+			addChild(label, 1, LABEL_TAG);
+		}
+	}
+
+	public void setButtonEnable(boolean enable) {
+		mEnabled = enable;
+		setOpacity(enable ? 255 : 128);
+	}
+
+	public boolean isButtonEnable() { return mEnabled; }
+
+	@Override
+	public boolean containsTouch(MotionEvent event) {
+		return mEnabled && isVisibleInTree() && super.containsTouch(event);
+	}
+}

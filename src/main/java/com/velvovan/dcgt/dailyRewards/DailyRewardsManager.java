@@ -1,0 +1,104 @@
+package com.velvovan.dcgt.dailyRewards;
+
+import com.velvovan.dcgt.storage.dcprofile.DCProfile;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.gamepointmanager.GamePointManager;
+import com.velvovan.iPhoneToAndroid.AutoClass;
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
+import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
+import com.velvovan.iPhoneToAndroid.NSNumber;
+import com.velvovan.prettytemplate.PrettyStage;
+import com.velvovan.utilities.Utilities;
+
+/**
+ * The daily reward schedule. The last collected day and the time of that collection live in the
+ * system profile, so they survive a restart; the time is the device's own clock.
+ */
+public class DailyRewardsManager {
+	public static final String UPDATED_NOTIFICATION = "DailyRewardsManagerUpdatedNotification";
+	static final String LAST_DAY_KEY = "DailyRewardsLastDay";
+	static final String LAST_TIME_KEY = "DailyRewardsLastTime";
+	/** Money collected with no stage running waits here, in the current profile, for the stage. */
+	public static final String PENDING_STAGE_MONEY_KEY = "PendingStageMoney";
+
+	private static DailyRewardsManager sManager;
+	boolean mChecked;
+
+	public static synchronized DailyRewardsManager sharedManager() {
+		if (sManager == null)
+			sManager = (DailyRewardsManager)AutoClass.newInstance("com.velvovan.dcgt.dailyRewards.DailyRewardsManager");
+		return sManager;
+	}
+
+	public long getDailyRewardsInterval() {
+		return 24L * 60 * 60 * 1000;
+	}
+
+	public int getDailyRewardsCycleDays() {
+		return 5;
+	}
+
+	public DAILY_REWARDS dailyRewardsForDay(int day) {
+		DAILY_REWARDS r = new DAILY_REWARDS();
+		r.value = 1000;
+		return r;
+	}
+
+	private NSMutableDictionary dict() {
+		return DCProfileManager.sharedManager().getSystemProfile().dict();
+	}
+
+	public int getLastRewardDay() {
+		NSNumber n = (NSNumber)dict().objectForKey(LAST_DAY_KEY);
+		return n == null ? 0 : n.intValue();
+	}
+
+	/** Milliseconds until the next reward can be collected (0 or less: now). */
+	long timeUntilNextReward() {
+		NSNumber t = (NSNumber)dict().objectForKey(LAST_TIME_KEY);
+		return t == null ? 0 : t.longValue() + getDailyRewardsInterval() - System.currentTimeMillis();
+	}
+
+	public boolean canCollectDailyRewards() {
+		return timeUntilNextReward() <= 0;
+	}
+
+	public boolean getHaveInternetConnection() {
+		return Utilities.haveInternetConnection();
+	}
+
+	/** Works out whether a reward waits and tells the listeners. */
+	public void checkDailyRewards() {
+		mChecked = true;
+		NSNotificationCenter.defaultCenter().postNotification(UPDATED_NOTIFICATION, this, null);
+	}
+
+	/**
+	 * Collects the next day's reward when it can: points to the game points, money to the stage,
+	 * or with no stage to the current profile's stage money. Returns whether it collected.
+	 */
+	public boolean collectDailyRewardsWithPrettyStage(PrettyStage stage) {
+		if (!canCollectDailyRewards())
+			return false;
+		int day = getLastRewardDay() + 1;
+		DAILY_REWARDS r = dailyRewardsForDay(day);
+		if (r.type == DAILY_REWARDS_TYPE.DAILY_REWARDS_POINT)
+			GamePointManager.sharedManager().addGamePoint(r.value);
+		else if (stage != null)
+			stage.addMoney(r.value);
+		else
+			addPendingStageMoney(r.value);
+		dict().setObject(NSNumber.numberWithInt(day), LAST_DAY_KEY);
+		dict().setObject(NSNumber.numberWithInt(System.currentTimeMillis()), LAST_TIME_KEY);
+		DCProfileManager.sharedManager().saveAllProfiles();
+		checkDailyRewards();
+		return true;
+	}
+
+	private void addPendingStageMoney(int money) {
+		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
+		NSMutableDictionary d = p != null ? p.dict() : dict();
+		NSNumber old = (NSNumber)d.objectForKey(PENDING_STAGE_MONEY_KEY);
+		d.setObject(NSNumber.numberWithInt((old == null ? 0 : old.intValue()) + money), PENDING_STAGE_MONEY_KEY);
+	}
+}

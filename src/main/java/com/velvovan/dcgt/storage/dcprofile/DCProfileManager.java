@@ -1,0 +1,90 @@
+package com.velvovan.dcgt.storage.dcprofile;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.velvovan.dcgt.GameSetting;
+import com.velvovan.iPhoneToAndroid.NSMutableArray;
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
+import com.velvovan.iPhoneToAndroid.NSObject;
+
+import java.io.File;
+
+/**
+ * Keeps the player profiles and the system profile, saved as XML plists in the app's files dir:
+ * SystemProfile.plist holds the system dictionary, Profiles.plist holds
+ * {currentProfile: name, profiles: [{name, data}]}.
+ */
+public class DCProfileManager {
+	static final String SYSTEM_FILE = "SystemProfile.plist", PROFILES_FILE = "Profiles.plist";
+	private static DCProfileManager sManager;
+
+	private File mDir;
+	private DCSystemProfile mSystemProfile;
+	private final NSMutableArray mProfiles = new NSMutableArray(); // of DCProfile
+	private DCProfile mCurrentProfile;
+
+	public static synchronized DCProfileManager sharedManager() {
+		if (sManager == null) {
+			sManager = new DCProfileManager();
+			sManager.loadAllProfiles();
+		}
+		return sManager;
+	}
+
+	/** Reads every profile from the files dir of the running context (empty when none is saved). */
+	public synchronized void loadAllProfiles() {
+		Context ctx = NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
+		mDir = ctx == null ? null : ctx.getFilesDir();
+		NSMutableDictionary sys = mDir == null ? null : NSMutableDictionary.dictionaryWithContentsOfFile(new File(mDir, SYSTEM_FILE));
+		mSystemProfile = new DCSystemProfile(sys != null ? sys : new NSMutableDictionary());
+		mProfiles.removeAllObjects();
+		mCurrentProfile = null;
+		NSMutableDictionary all = mDir == null ? null : NSMutableDictionary.dictionaryWithContentsOfFile(new File(mDir, PROFILES_FILE));
+		if (all == null)
+			return;
+		Object list = all.objectForKey("profiles");
+		if (list instanceof NSMutableArray)
+			for (Object o : (NSMutableArray)list) {
+				NSMutableDictionary p = (NSMutableDictionary)o;
+				Object data = p.objectForKey("data");
+				DCProfile profile = new DCProfile((String)p.objectForKey("name"),
+						data instanceof NSMutableDictionary ? (NSMutableDictionary)data : new NSMutableDictionary());
+				mProfiles.addObject(profile);
+				if (profile.name != null && profile.name.equals(all.objectForKey("currentProfile")))
+					mCurrentProfile = profile;
+			}
+	}
+
+	public DCProfile getCurrentProfile() { return mCurrentProfile; }
+
+	public DCSystemProfile getSystemProfile() { return mSystemProfile; }
+
+	/** Adds a profile with an empty dictionary, makes it current and saves. */
+	public synchronized DCProfile createProfile(String name) {
+		mCurrentProfile = new DCProfile(name, new NSMutableDictionary());
+		mProfiles.addObject(mCurrentProfile);
+		saveAllProfiles();
+		return mCurrentProfile;
+	}
+
+	public synchronized void saveAllProfiles() {
+		if (mDir == null) {
+			Log.w("DCProfileManager", "No files dir: profiles not saved");
+			return;
+		}
+		mSystemProfile.dict().writeToFile(new File(mDir, SYSTEM_FILE));
+		NSMutableDictionary all = new NSMutableDictionary();
+		NSMutableArray list = new NSMutableArray();
+		for (Object o : mProfiles) {
+			NSMutableDictionary p = new NSMutableDictionary();
+			p.setObject(((DCProfile)o).name, "name");
+			p.setObject(((DCProfile)o).dict(), "data");
+			list.addObject(p);
+		}
+		all.setObject(list, "profiles");
+		if (mCurrentProfile != null)
+			all.setObject(mCurrentProfile.name, "currentProfile");
+		all.writeToFile(new File(mDir, PROFILES_FILE));
+	}
+}

@@ -1,0 +1,12 @@
+package com.velvovan.dcgt.storage.dcprofile;
+
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
+
+/** Data shared by every player profile (settings, points, one-time bonuses). */
+public class DCSystemProfile {
+	private final NSMutableDictionary mDict;
+
+	DCSystemProfile(NSMutableDictionary dict) { mDict = dict; }
+
+	public NSMutableDictionary dict() { return mDict; }
+}

@@ -1,0 +1,13 @@
+package com.velvovan.iPhoneToAndroid;
+
+/** A dictionary that can be changed; setting null removes the key. */
+public class NSMutableDictionary extends NSDictionary {
+	public void setObject(Object value, String key) {
+		if (value == null)
+			mDict.remove(key);
+		else
+			mDict.put(key, value);
+	}
+
+	public void removeObjectForKey(String key) { mDict.remove(key); }
+}

@@ -1,0 +1,125 @@
+package com.velvovan.prettytemplate.CardCollection;
+
+import android.view.MotionEvent;
+
+import com.velvovan.dcgraphicengine.DCSprite;
+import com.velvovan.dcgt.gamesystem.GameUnit;
+import com.velvovan.dcgt.storage.dcprofile.DCProfile;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.iPhoneToAndroid.NSDictionary;
+import com.velvovan.iPhoneToAndroid.NSMutableArray;
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
+import com.velvovan.iPhoneToAndroid.NSNumber;
+import com.velvovan.prettytemplate.DialogueView;
+import com.velvovan.prettytemplate.PrettyConsumableItemController;
+import com.velvovan.prettytemplate.PrettyManager;
+
+import org.cocos2d.layers.CCLayer;
+import org.cocos2d.types.CGSize;
+
+/**
+ * The card collection: every card of Cards.plist in a grid, its picture when the current profile
+ * has unlocked it, else the locked picture. A touch closes it and lets stage time run again.
+ * Each card is unlocked by reaching its level (recorded in the profile by unlockCardsUpToLevel).
+ */
+public class PrettyCardCollectionView extends CCLayer {
+	public static final String CARDS_FILE = "Cards.plist";
+	public static final String LOCKED_PICTURE = "gd_card_locked.png";
+	static final String UNLOCKED_KEY = "UnlockedCards";
+	public static int COLUMNS = 4;
+	protected boolean mTouched;
+
+	public PrettyCardCollectionView() {
+	}
+
+	public static NSMutableArray cards() {
+		return (NSMutableArray)PrettyManager.sharedManager().getDNADict(CARDS_FILE).objectForKey("cards");
+	}
+
+	static int levelOf(Object card) {
+		return ((NSNumber)((NSDictionary)card).objectForKey("level")).intValue();
+	}
+
+	/** The picture of the card that the level unlocks, or null. */
+	public static String cardUnlockedAtLevel(int level) {
+		for (Object c : cards())
+			if (levelOf(c) == level) return (String)((NSDictionary)c).objectForKey("picture");
+		return null;
+	}
+
+	static NSMutableDictionary unlockedDict() {
+		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
+		if (p == null) return null;
+		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(UNLOCKED_KEY);
+		if (d == null) {
+			d = new NSMutableDictionary();
+			p.dict().setObject(d, UNLOCKED_KEY);
+		}
+		return d;
+	}
+
+	public static boolean isCardUnlocked(int level) {
+		NSMutableDictionary d = unlockedDict();
+		return d != null && d.objectForKey(String.valueOf(level)) != null;
+	}
+
+	public static void markUnlocked(int level) {
+		NSMutableDictionary d = unlockedDict();
+		if (d == null) return;
+		d.setObject(NSNumber.numberWithBoolean(true), String.valueOf(level));
+		DCProfileManager.sharedManager().saveAllProfiles();
+	}
+
+	/** Records every card up to the level not yet unlocked; returns how many were new. */
+	public static int unlockCardsUpToLevel(int level) {
+		int n = 0;
+		for (Object c : cards()) {
+			int l = levelOf(c);
+			if (l <= level && !isCardUnlocked(l)) {
+				markUnlocked(l);
+				n++;
+			}
+		}
+		return n;
+	}
+
+	public void showView() {
+		CGSize s = GameUnit.getDeviceScreenSize();
+		DCSprite bg = new DCSprite("gd_bg2.png");
+		bg.setAnchorPoint(0.5f, 0.5f);
+		bg.setPosition(s.width / 2, s.height / 2);
+		addChild(bg);
+		NSMutableArray cards = cards();
+		int rows = (cards.count() + COLUMNS - 1) / COLUMNS;
+		for (int i = 0; i < cards.count(); i++) {
+			NSDictionary c = (NSDictionary)cards.objectAtIndex(i);
+			int level = levelOf(c);
+			DCSprite card = new DCSprite(isCardUnlocked(level) ? (String)c.objectForKey("picture") : LOCKED_PICTURE);
+			card.setAnchorPoint(0.5f, 0.5f);
+			card.setPosition(s.width * (i % COLUMNS + 0.5f) / COLUMNS, s.height * (rows - i / COLUMNS - 0.5f) / rows);
+			card.setTag(level);
+			addChild(card, 1);
+		}
+		setIsTouchEnabled(true);
+		DialogueView.overlayParent().addChild(this, 1 << 30);
+	}
+
+	public void removeView() {
+		setIsTouchEnabled(false);
+		if (getParent() != null) removeFromParentAndCleanup(true);
+	}
+
+	@Override
+	public boolean ccTouchesBegan(MotionEvent event) {
+		mTouched = true;
+		return true;
+	}
+
+	@Override
+	public boolean ccTouchesEnded(MotionEvent event) {
+		if (!mTouched) return true;
+		removeView();
+		PrettyConsumableItemController.resumeStageTime();
+		return true;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the cocos2d-android engine: an action with a duration.
+package org.cocos2d.actions.base;
+
+public abstract class CCFiniteTimeAction extends CCAction {
+	protected float duration;
+
+	public float getDuration() { return duration; }
+	/** Applies progress t (0..1). */
+	public abstract void update(float t);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the cocos2d-android engine: waits.
+package org.cocos2d.actions.interval;
+
+public class CCDelayTime extends CCIntervalAction {
+	protected CCDelayTime(float d) { super(d); }
+	public static CCDelayTime action(float d) { return new CCDelayTime(d); }
+	@Override public void update(float t) { }
+}
