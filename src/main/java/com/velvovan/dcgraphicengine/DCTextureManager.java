@@ -199,7 +199,7 @@ public class DCTextureManager {
 					// equals the denominator, so the result is exactly 1.0f.
 					if (fPercent - oldFPercent >= 0.05 || fPercent == 1.0f) {
 						oldFPercent = fPercent;
-						updatePreloadProgress();
+						updatePreloadProgress(fPercent);
 					}
 				}
 			}
@@ -233,7 +233,7 @@ public class DCTextureManager {
 						(mPreloadTextureCount + mPreloadFrameCount);
 					if (fPercent - oldFPercent >= 0.05 || fPercent == 1.0f) {
 						oldFPercent = fPercent;
-						updatePreloadProgress();
+						updatePreloadProgress(fPercent);
 					}
 				}
 			}
@@ -255,14 +255,10 @@ public class DCTextureManager {
 		});
 	}
 	
-	protected void updatePreloadProgress() {
+	protected void updatePreloadProgress(final float fPercent) {
 		mThreadHandler.post(new Runnable() {
 			public void run() {
-		    	// Recomputed when the post runs, so the value can be higher than the one that
-		    	// triggered it.
-		    	float fPercent = (float)(mPreloadTextureCount - mPreloadTextureQueue.size()+
-					(mPreloadFrameCount - mPreloadFrameQueue.size()))/
-					(mPreloadTextureCount + mPreloadFrameCount);
+		    	// The share done when it was triggered: the counts are reset once loading ends.
 		    	NSMutableDictionary userinfo = new NSMutableDictionary();
 		    	userinfo.setObject(new NSNumber(fPercent), DCTEXTUREMANAGER_USERINFO_PERCENT);
 				NSNotificationCenter.defaultCenter().postNotification(DCTextureManagerPreloadProgressNotification, DCTextureManager.this, userinfo);

@@ -95,10 +95,28 @@ public class DailyRewardsManager {
 		return true;
 	}
 
-	private void addPendingStageMoney(int money) {
+	// With no profile yet (a new player), the money waits in the system profile.
+	private static NSMutableDictionary pendingDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		NSMutableDictionary d = p != null ? p.dict() : dict();
-		NSNumber old = (NSNumber)d.objectForKey(PENDING_STAGE_MONEY_KEY);
-		d.setObject(NSNumber.numberWithInt((old == null ? 0 : old.intValue()) + money), PENDING_STAGE_MONEY_KEY);
+		return p != null ? p.dict() : DCProfileManager.sharedManager().getSystemProfile().dict();
+	}
+
+	private void addPendingStageMoney(int money) {
+		NSNumber old = (NSNumber)pendingDict().objectForKey(PENDING_STAGE_MONEY_KEY);
+		pendingDict().setObject(NSNumber.numberWithInt((old == null ? 0 : old.intValue()) + money), PENDING_STAGE_MONEY_KEY);
+	}
+
+	/** The reward money waiting for the stage (current and system profile), now handed over and cleared. */
+	public static int takePendingStageMoney() {
+		int money = 0;
+		DCProfileManager pm = DCProfileManager.sharedManager();
+		for (DCProfile p : new DCProfile[] {pm.getCurrentProfile(), null}) {
+			NSMutableDictionary d = p != null ? p.dict() : pm.getSystemProfile().dict();
+			NSNumber n = (NSNumber)d.objectForKey(PENDING_STAGE_MONEY_KEY);
+			if (n != null)
+				money += n.intValue();
+			d.removeObjectForKey(PENDING_STAGE_MONEY_KEY);
+		}
+		return money;
 	}
 }

@@ -33,9 +33,11 @@ public class Signal {
 		mListeners.clear();
 	}
 
-	/** Listeners added or removed while dispatching take effect from the next dispatch. */
+	/** Listeners added while dispatching wait for the next dispatch; removed ones are skipped. */
 	public void dispatchWithSender(Object sender) {
 		for (Object[] l : new ArrayList<Object[]>(mListeners)) {
+			if (!mListeners.contains(l))
+				continue;
 			Method m = (Method) l[1];
 			try {
 				if (m.getParameterTypes().length == 0)

@@ -20,7 +20,7 @@ import org.cocos2d.types.CGSize;
 /**
  * The card collection: every card of Cards.plist in a grid, its picture when the current profile
  * has unlocked it, else the locked picture. A touch closes it and lets stage time run again.
- * Each card is unlocked by reaching its level (recorded in the profile by unlockCardsUpToLevel).
+ * Each card is unlocked by reaching its level (recorded in the profile by markUnlocked).
  */
 public class PrettyCardCollectionView extends CCLayer {
 	public static final String CARDS_FILE = "Cards.plist";
@@ -68,19 +68,6 @@ public class PrettyCardCollectionView extends CCLayer {
 		if (d == null) return;
 		d.setObject(NSNumber.numberWithBoolean(true), String.valueOf(level));
 		DCProfileManager.sharedManager().saveAllProfiles();
-	}
-
-	/** Records every card up to the level not yet unlocked; returns how many were new. */
-	public static int unlockCardsUpToLevel(int level) {
-		int n = 0;
-		for (Object c : cards()) {
-			int l = levelOf(c);
-			if (l <= level && !isCardUnlocked(l)) {
-				markUnlocked(l);
-				n++;
-			}
-		}
-		return n;
 	}
 
 	public void showView() {

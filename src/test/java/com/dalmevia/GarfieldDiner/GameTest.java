@@ -1,0 +1,109 @@
+package com.dalmevia.GarfieldDiner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvovan.dcgraphicengine.DCGraphicEngine;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.opengl.CCGLSurfaceView;
+import org.cocos2d.types.CGPoint;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Starts the app as the launcher does and plays it through the engine's view. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public abstract class GameTest {
+	protected GarfieldDinerActivity activity;
+
+	protected void startApp() {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		idle(3);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		activity = Robolectric.buildActivity(GarfieldDinerActivity.class, next).setup().get();
+		idle(3);
+	}
+
+	protected static void idle(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	protected static List<CCNode> nodes() {
+		List<CCNode> all = new ArrayList<CCNode>();
+		collect(CCDirector.sharedDirector().getRunningScene(), all);
+		return all;
+	}
+
+	private static void collect(CCNode n, List<CCNode> out) {
+		if (!n.getVisible()) return;
+		out.add(n);
+		for (CCNode c : new ArrayList<CCNode>(n.getChildren())) collect(c, out);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T find(Class<T> type) {
+		for (CCNode n : nodes()) if (type.isInstance(n)) return (T) n;
+		return null;
+	}
+
+	/** The visible sprite showing this image, or null. */
+	protected static CCSprite sprite(String image) {
+		for (CCNode n : nodes())
+			if (n instanceof CCSprite && ((CCSprite) n).getTexture() != null && image.equals(((CCSprite) n).getTexture().getName())) return (CCSprite) n;
+		return null;
+	}
+
+	protected static CCLabel label(String text) {
+		for (CCNode n : nodes())
+			if (n instanceof CCLabel && text.equals(((CCLabel) n).getString())) return (CCLabel) n;
+		return null;
+	}
+
+	/** Touches the middle of the node on the screen, as a finger would. */
+	protected void tap(CCNode n) {
+		CGPoint p = n.convertToWorldSpace(n.getContentSize().width / 2, n.getContentSize().height / 2);
+		tapAt(p.x, p.y);
+	}
+
+	protected void tapAt(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(0.1);
+	}
+
+	protected void touch(int action, float x, float y) {
+		float sy = CCDirector.sharedDirector().winSize().height - y;
+		long t = SystemClock.uptimeMillis();
+		glView(activity.getWindow().getDecorView()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, sy, 0));
+	}
+
+	private static View glView(View v) {
+		if (v instanceof CCGLSurfaceView) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View g = glView(((ViewGroup) v).getChildAt(i));
+				if (g != null) return g;
+			}
+		return null;
+	}
+
+	protected static CCNode layer() {
+		return DCGraphicEngine.sharedManager().layer();
+	}
+}
