@@ -10,7 +10,7 @@ import com.velvovan.text.TextFormatManager;
 public class FruitCCCrossPromoteView extends CCBaseView {
 	public FruitCCCrossPromoteView() {
 		withDimBackGroundShown = true;
-		mBGImagePath = "gd_ad_apps_btn.png";
+		mBGImagePath = "upgrade_bg.png";
 		setupBackgroundSprite();
 		CCLabel_iPhone label = CCLabel_iPhone.makeLabel("More games", TextFormatManager.sharedManager().getTextFormat("GD_playBtnLabelFont"));
 		label.setAnchorPoint(0.5f, 0.5f);

@@ -2,12 +2,11 @@ package com.velvovan.cocos2DiPhoneToAndroid;
 
 import org.cocos2d.nodes.CCLabel;
 
-import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.text.TextFormat;
 
 /**
- * A label styled by a TextFormat. The format's size is in SD points; it is converted to the
- * pixels of the art set in use, so the label scales with its parents like the art does.
+ * A label styled by a TextFormat. The format's size (SD points) is used as is, like the art's
+ * pixels: the label scales with its parents as the art does.
  */
 public class CCLabel_iPhone extends CCLabel {
 	public static final String DEFAULT_FONT = "Arial";
@@ -15,7 +14,7 @@ public class CCLabel_iPhone extends CCLabel {
 
 	public CCLabel_iPhone(String text, TextFormat format) {
 		super(text, format != null && format.fontName != null ? format.fontName : DEFAULT_FONT,
-			(format != null ? format.fontSize : DEFAULT_SIZE) * GameUnit.pixelWidthFromSDScale(1) / GameUnit.getImageScale().width);
+			format != null ? format.fontSize : DEFAULT_SIZE);
 		if (format != null && format.color != null)
 			setColor(format.color);
 	}

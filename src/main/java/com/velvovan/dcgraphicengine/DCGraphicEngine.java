@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
@@ -69,7 +70,7 @@ public class DCGraphicEngine {
 	}
 
 	/**
-	 * The touch-enabled layer. A touch begins on the DCSprites under it, highest touch priority
+	 * The touch-enabled layer. A touch begins on the DCSprites of its scene, highest touch priority
 	 * first (ties: the one drawn last), until one returns true; that sprite then gets the moves
 	 * and the end.
 	 */
@@ -94,7 +95,7 @@ public class DCGraphicEngine {
 		@Override
 		public boolean ccTouchesBegan(MotionEvent e) {
 			mTouchedSprite = null;
-			CGPoint p = org.cocos2d.nodes.CCDirector.sharedDirector().convertToGL(e.getX(), e.getY());
+			CGPoint p = CCDirector.sharedDirector().convertToGL(e.getX(), e.getY());
 			CCNode root = getParent() != null ? getParent() : this;
 			for (DCSprite s : touchableSprites(root)) {
 				if (s.isRunning() && s.getUserInteractionEnabled() && s.isVisibleInTree() && s.containsPoint(p) && s.dcTouchesBegan(e)) {

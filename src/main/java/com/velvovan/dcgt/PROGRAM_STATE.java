@@ -1,5 +1,5 @@
 package com.velvovan.dcgt;
 
 public enum PROGRAM_STATE {
-	PROGRAM_MAINMENU_STATE, PROGRAM_STAGE_STATE
+	PROGRAM_MAINMENU_STATE
 }

@@ -47,9 +47,12 @@ public class DialogueView extends CCLayer {
 		return o instanceof String ? (String)o : null;
 	}
 
+	// Shown keys when there is no profile, so a dialogue still shows only once.
+	static final NSMutableDictionary sNoProfileShown = new NSMutableDictionary();
+
 	static NSMutableDictionary shownDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		if (p == null) return null;
+		if (p == null) return sNoProfileShown;
 		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(SHOWN_KEY);
 		if (d == null) {
 			d = new NSMutableDictionary();
@@ -61,15 +64,12 @@ public class DialogueView extends CCLayer {
 	/** True while the dialogue has a text and has not been shown to the current profile. */
 	public static boolean hasDialogue(String key) {
 		NSMutableDictionary d = shownDict();
-		return dialogueText(key) != null && (d == null || d.objectForKey(key) == null);
+		return dialogueText(key) != null && d.objectForKey(key) == null;
 	}
 
 	public static void markShown(String key) {
-		NSMutableDictionary d = shownDict();
-		if (d != null) {
-			d.setObject(NSNumber.numberWithBoolean(true), key);
-			DCProfileManager.sharedManager().saveAllProfiles();
-		}
+		shownDict().setObject(NSNumber.numberWithBoolean(true), key);
+		DCProfileManager.sharedManager().saveAllProfiles();
 	}
 
 	/** Splits a text into lines of at most LINE_LENGTH characters at spaces. */

@@ -24,10 +24,6 @@ public class ItemBtn extends CCButton {
 		updateItemCountLable();
 	}
 
-	public String getItemKey() {
-		return mItemKey;
-	}
-
 	public void updateItemCountLable() {
 		mCountLabel.setString(String.valueOf(PrettyConsumableItemController.sharedManager().itemCountForKey(mItemKey)));
 	}

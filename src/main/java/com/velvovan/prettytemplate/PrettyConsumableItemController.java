@@ -21,7 +21,6 @@ public class PrettyConsumableItemController {
 
 	private static PrettyConsumableItemController sManager;
 	protected PrettyStage mStage;
-	protected float mLastTime;
 	// Running effects: item key -> stage time at which it ends.
 	protected HashMap<String, Float> mEvents = new HashMap<String, Float>();
 	private NSMutableDictionary mNoProfileDict = new NSMutableDictionary();
@@ -85,12 +84,10 @@ public class PrettyConsumableItemController {
 		return true;
 	}
 
-	/** Ends the effects whose time is up; a new day (time going back) ends them all. */
+	/** Ends the effects whose time is up (the stage stops them all at day end). */
 	public void update(float stageTime) {
-		boolean newDay = stageTime < mLastTime;
-		mLastTime = stageTime;
 		for (String key : mEvents.keySet().toArray(new String[0])) {
-			if (newDay || stageTime >= mEvents.get(key)) {
+			if (stageTime >= mEvents.get(key)) {
 				mEvents.remove(key);
 				setEffect(key, false);
 			}

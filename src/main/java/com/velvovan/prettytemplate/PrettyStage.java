@@ -129,17 +129,8 @@ public class PrettyStage {
 			drawMapPath();
 	}
 
-	/** Debug overlay of the users' map: a label on every blocked cell. */
+	/** Debug overlay of the maps (the game draws its own). */
 	public void drawMapPath() {
-		if (map == null)
-			return;
-		for (int y = 0; y < map.getHeight(); y++)
-			for (int x = 0; x < map.getWidth(); x++)
-				if (!map.isWalkable(x, y)) {
-					CCLabel_iPhone l = new CCLabel_iPhone(map.pathTypeDesc(map.getPathTypeAtPoint(x, y)), TextFormatManager.sharedManager().getTextFormat("GD_debugMapFont"));
-					l.setPosition(GameUnit.pixelFromUnit(CGPoint.make(x, y)));
-					layer().addChild(l, 10000000);
-				}
 	}
 
 	/**
@@ -175,7 +166,9 @@ public class PrettyStage {
 		mLevel = num(sd, "level", 1);
 		mDay = num(sd, "day", 1);
 		mExp = num(sd, "exp", 0);
-		mMoney = num(sd, "money", 0);
+		// Daily reward money collected away from the stage joins the saved money.
+		mMoney = num(sd, "money", 0) + com.velvovan.dcgt.dailyRewards.DailyRewardsManager.takePendingStageMoney();
+		sd.setObject(NSNumber.numberWithInt(mMoney), "money");
 		mScore = sd.getData("score") instanceof NSNumber ? ((NSNumber) sd.getData("score")).floatValue() : 0;
 		for (int lv = 1; lv <= mLevel; lv++)
 			applyChangesToStage(lv);
@@ -490,8 +483,6 @@ public class PrettyStage {
 
 	/** Adds the facilities, staff and obstacles of a level; known IDs only rise in level. */
 	public void applyChangesToStage(NSDictionary pDict) {
-		if (pDict.getData("background") != null)
-			stageDNA();
 		if (pDict.getData("addFacilities") instanceof NSMutableArray)
 			for (Object o : (NSMutableArray) pDict.getData("addFacilities")) {
 				NSDictionary d = (NSDictionary) o;

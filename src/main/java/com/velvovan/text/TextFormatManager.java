@@ -24,7 +24,7 @@ public class TextFormatManager {
 		return sManager;
 	}
 
-	/** Reads TextFormats.plist again; RootActivity calls it at start. */
+	/** Forgets the formats; the next sharedManager() reads TextFormats.plist again (RootActivity, at start). */
 	public static synchronized void releaseManager() { sManager = null; }
 
 	private TextFormatManager() {

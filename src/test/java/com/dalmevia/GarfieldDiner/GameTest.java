@@ -9,7 +9,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tapjoy.TapjoyConnect;
+import com.velvovan.PathFindingSystem.PathFindingManager;
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
+import com.velvovan.dcgraphicengine.DCTextureManager;
+import com.velvovan.dcgt.GameSetting;
+import com.velvovan.dcgt.Localization;
+import com.velvovan.dcgt.RootActivity;
+import com.velvovan.dcgt.dailyRewards.DailyRewardsManager;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
+import com.velvovan.gamepointmanager.GamePointManager;
+import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
+import com.velvovan.prettytemplate.PrettyConsumableItemController;
+import com.velvovan.prettytemplate.PrettyManager;
+import com.velvovan.sound.SoundEngine;
+import com.velvovan.text.TextFormatManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,6 +38,10 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.opengl.CCGLSurfaceView;
 import org.cocos2d.types.CGPoint;
+
+import muneris.android.core.Muneris;
+import muneris.android.social.Social;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +51,35 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public abstract class GameTest {
+	protected SplashScreenActivity splash;
 	protected GarfieldDinerActivity activity;
 
-	protected void startApp() {
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	/** The singletons of the program live as long as the test JVM: each test starts a fresh program. */
+	@Before
+	public void freshProgram() throws Exception {
+		for (Class<?> c : new Class<?>[] { NSNotificationCenter.class, GamePointManager.class, SoundEngine.class, TextFormatManager.class,
+				PathFindingManager.class, DCGraphicEngine.class, DCTextureManager.class, PrettyManager.class, PrettyConsumableItemController.class,
+				GameSetting.class, Localization.class, DailyRewardsManager.class, DCProfileManager.class, CCDirector.class, Social.class,
+				TapjoyConnect.class, RootActivity.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		Muneris.reset();
+	}
+
+	/** From the launcher's splash to the title screen, with the preload thread done. */
+	protected void startApp() throws Exception {
+		splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		idle(3);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		activity = Robolectric.buildActivity(GarfieldDinerActivity.class, next).setup().get();
-		idle(3);
+		for (int i = 0; i < 100 && find(FruitCCMenuView.class) == null; i++) {
+			Thread.sleep(20);
+			idle(0.1);
+		}
+		idle(1);
 	}
 
 	protected static void idle(double seconds) {

@@ -16,9 +16,9 @@ import com.velvovan.utilities.Utilities;
  */
 public class DailyRewardsManager {
 	public static final String UPDATED_NOTIFICATION = "DailyRewardsManagerUpdatedNotification";
-	static final String LAST_DAY_KEY = "DailyRewardsLastDay";
-	static final String LAST_TIME_KEY = "DailyRewardsLastTime";
-	/** Money collected with no stage running waits here, in the current profile, for the stage. */
+	/** System profile keys: the last collected day, and when (System.currentTimeMillis). */
+	public static final String LAST_DAY_KEY = "DailyRewardsLastDay", LAST_TIME_KEY = "DailyRewardsLastTime";
+	/** Money collected with no stage running waits here for the stage (current profile, else system profile). */
 	public static final String PENDING_STAGE_MONEY_KEY = "PendingStageMoney";
 
 	private static DailyRewardsManager sManager;
@@ -108,15 +108,13 @@ public class DailyRewardsManager {
 
 	/** The reward money waiting for the stage (current and system profile), now handed over and cleared. */
 	public static int takePendingStageMoney() {
-		int money = 0;
-		DCProfileManager pm = DCProfileManager.sharedManager();
-		for (DCProfile p : new DCProfile[] {pm.getCurrentProfile(), null}) {
-			NSMutableDictionary d = p != null ? p.dict() : pm.getSystemProfile().dict();
-			NSNumber n = (NSNumber)d.objectForKey(PENDING_STAGE_MONEY_KEY);
-			if (n != null)
-				money += n.intValue();
-			d.removeObjectForKey(PENDING_STAGE_MONEY_KEY);
-		}
-		return money;
+		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
+		return takeMoney(DCProfileManager.sharedManager().getSystemProfile().dict()) + (p != null ? takeMoney(p.dict()) : 0);
+	}
+
+	private static int takeMoney(NSMutableDictionary d) {
+		NSNumber n = (NSNumber)d.objectForKey(PENDING_STAGE_MONEY_KEY);
+		d.removeObjectForKey(PENDING_STAGE_MONEY_KEY);
+		return n == null ? 0 : n.intValue();
 	}
 }

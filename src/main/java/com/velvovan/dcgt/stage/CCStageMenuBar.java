@@ -74,8 +74,6 @@ public class CCStageMenuBar extends CCLayer {
 
 	public void setTimeDisplay(String time) { mTimeLabel.setString(time); }
 
-	public String getMoneyDisplay() { return mMoneyLabel.getString().toString(); }
-
 	public void setPauseEnable(boolean enable) {
 		mPauseEnabled = enable;
 		mPauseBtn.setButtonEnable(enable);

@@ -21,10 +21,8 @@ public abstract class PrettyQuestNotification extends CCNode {
 	public static float SHOW_TIME = 2.0f, MOVE_TIME = 0.3f;
 	protected DCSprite mBar;
 	protected CCLabel_iPhone mInfo;
-	protected boolean mSuccess;
 
 	public PrettyQuestNotification(boolean success) {
-		mSuccess = success;
 		if (success) initComplete();
 		else initFail();
 	}
@@ -34,10 +32,6 @@ public abstract class PrettyQuestNotification extends CCNode {
 	public abstract void initFail();
 
 	public abstract void layout();
-
-	public boolean isSuccess() {
-		return mSuccess;
-	}
 
 	public void show() {
 		if (getParent() == null) DCGraphicEngine.sharedManager().layer().addChild(this, (1 << 30) + 1);

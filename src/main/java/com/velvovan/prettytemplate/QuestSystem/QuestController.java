@@ -31,7 +31,9 @@ public class QuestController {
 		refreshActiveQuests();
 	}
 
+	/** The active quests, with their progress on today's counters. */
 	public Vector<QuestItem> getActiveQuests() {
+		updateProgress();
 		return mActiveQuests;
 	}
 
@@ -89,14 +91,10 @@ public class QuestController {
 		}
 	}
 
+	/** Met quests complete; if any other is left, the fail banner shows. The next day's list is taken. */
 	public void dayEnded() {
-		updateProgress();
-		for (QuestItem q : mActiveQuests) {
-			if (!q.isMet()) {
-				showNotification(false);
-				break;
-			}
-		}
+		updateCurrentQuests();
+		if (!mActiveQuests.isEmpty()) showNotification(false);
 		refreshActiveQuests();
 	}
 
