@@ -21,6 +21,5 @@ public class TapjoyConnect {
 		Log.i("Tapjoy", "action " + actionId);
 	}
 
-	/** Every action id completed so far, in order. */
 	public synchronized List<String> completedActions() { return new ArrayList<String>(mActions); }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the Facebook Android SDK's session: records each Graph request and answers it
-// locally ("me" gives the session's user id, a post gives a new id). No network.
+// Stand-in for the Facebook Android SDK's session: records Graph requests and answers them locally.
 package com.facebook.android;
 
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Facebook {
-	/** One recorded Graph request. */
 	public static class Request {
 		public final String graphPath, httpMethod;
 		public final Bundle params;
@@ -33,18 +29,15 @@ public class Facebook {
 
 	public Facebook(String userId) { mUserId = userId; }
 
-	public String getUserId() { return mUserId; }
-
 	public synchronized boolean isSessionValid() { return mOpen; }
 
 	public synchronized void closeSession() { mOpen = false; }
 
-	public String request(String graphPath) throws FileNotFoundException, MalformedURLException, IOException {
+	public String request(String graphPath) throws IOException {
 		return request(graphPath, new Bundle(), "GET");
 	}
 
-	public synchronized String request(String graphPath, Bundle params, String httpMethod)
-			throws FileNotFoundException, MalformedURLException, IOException {
+	public synchronized String request(String graphPath, Bundle params, String httpMethod) throws IOException {
 		if (!mOpen)
 			throw new IOException("Facebook session is closed");
 		mRequests.add(new Request(graphPath, params, httpMethod));
@@ -58,6 +51,5 @@ public class Facebook {
 		}
 	}
 
-	/** Every request made through this session, in order. */
 	public synchronized List<Request> requests() { return new ArrayList<Request>(mRequests); }
 }

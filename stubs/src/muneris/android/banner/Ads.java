@@ -1,5 +1,4 @@
-// Stand-in for the Muneris SDK's ads: a plain banner view (no ad content) and a record of the
-// featured-apps screens asked for. Nothing reaches a network.
+// Stand-in for the Muneris SDK's ads: a plain banner view and a record of featured-apps requests.
 package muneris.android.banner;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ public final class Ads {
 
 	private Ads() {}
 
-	/** Hands a plain 320x50 dp banner view to the listener on the main looper. */
 	public static void loadBanner(final Activity activity, final BannerListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -33,6 +31,5 @@ public final class Ads {
 		Log.i("Ads", "featured apps screen asked for");
 	}
 
-	/** How many featured-apps screens were asked for. */
 	public static synchronized int featuredAppsRequests() { return sFeaturedAppsRequests; }
 }

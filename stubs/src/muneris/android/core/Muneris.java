@@ -1,5 +1,4 @@
-// Stand-in for the Muneris SDK core: analytics events are recorded, and the message service answers
-// from a local queue that a test (or the game) fills. Nothing reaches a network.
+// Stand-in for the Muneris SDK core: records analytics events; messages come from a local queue.
 package muneris.android.core;
 
 import android.os.Handler;
@@ -27,17 +26,14 @@ public final class Muneris {
 		Log.i("Muneris", "event " + name + " " + params);
 	}
 
-	/** Every event logged so far, in order: name and parameters. */
 	public static synchronized List<Map.Entry<String, Map<String, String>>> loggedEvents() {
 		return new ArrayList<Map.Entry<String, Map<String, String>>>(sEvents);
 	}
 
-	/** Puts a message where the next checkMessages finds it. */
 	public static synchronized void queueMessage(Message message) {
 		sQueue.add(message);
 	}
 
-	/** Answers on the main looper with every queued message (an empty list when none), emptying the queue. */
 	public static void checkMessages(final MessagesListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -51,7 +47,6 @@ public final class Muneris {
 		});
 	}
 
-	/** Forgets the recorded events and queued messages. */
 	public static synchronized void reset() {
 		sEvents.clear();
 		sQueue.clear();

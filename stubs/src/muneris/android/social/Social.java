@@ -1,5 +1,4 @@
-// Stand-in for the Muneris SDK's social service: Facebook sign-in with a local session (user id
-// LOCAL_USER_ID) instead of the network. Callbacks run at once on the calling thread.
+// Stand-in for the Muneris SDK's social service: Facebook sign-in with a local session, no network.
 package muneris.android.social;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ public final class Social {
 
 	public static synchronized boolean isFbLoggedIn() { return sSession != null; }
 
-	/** Signs in (reusing an open session) and calls onFbReady with the session. */
 	public static void fbAccess(Activity activity, FacebookListener listener) {
 		Facebook session;
 		synchronized (Social.class) {
@@ -29,7 +27,6 @@ public final class Social {
 		listener.onFbReady(session);
 	}
 
-	/** Closes the session and calls onFbLogout with it. */
 	public static void fbLogout(Activity activity, FacebookListener listener) {
 		Facebook session;
 		synchronized (Social.class) {

@@ -12,7 +12,6 @@ public class CCLayer extends CCNode {
 	public CCLayer() { setContentSize(CCDirector.sharedDirector().winSize()); }
 	public void setIsTouchEnabled(boolean e) { mTouchEnabled = e; }
 	public boolean isTouchEnabled() { return mTouchEnabled; }
-	/** Return true to handle the touch and stop it reaching layers below. */
 	public boolean ccTouchesBegan(MotionEvent e) { return false; }
 	public boolean ccTouchesMoved(MotionEvent e) { return false; }
 	public boolean ccTouchesEnded(MotionEvent e) { return false; }

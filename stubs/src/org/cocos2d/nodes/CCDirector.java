@@ -47,7 +47,6 @@ public class CCDirector {
 		return mView != null && mView.getContext() instanceof Activity ? (Activity) mView.getContext() : null;
 	}
 	public void setScreenSize(float w, float h) { mSize = CGSize.make(w, h); }
-	/** Pixel size of the view once laid out, else the size set with setScreenSize, else the display's. */
 	public CGSize winSize() {
 		if (mView != null && mView.getWidth() > 0) return CGSize.make(mView.getWidth(), mView.getHeight());
 		if (mSize != null) return CGSize.make(mSize.width, mSize.height);
@@ -56,7 +55,6 @@ public class CCDirector {
 		DisplayMetrics m = a.getResources().getDisplayMetrics();
 		return CGSize.make(m.widthPixels, m.heightPixels);
 	}
-	/** View coordinates (y down) to GL coordinates (y up). */
 	public CGPoint convertToGL(float x, float y) { return CGPoint.make(x, winSize().height - y); }
 
 	public CCScene getRunningScene() { return mRunning; }
@@ -94,7 +92,6 @@ public class CCDirector {
 	public void onResume() { if (mRunning != null) start(); }
 
 	private void start() {
-		// always re-post: a looper or clock reset (as between Robolectric tests) drops the pending frame
 		mLast = SystemClock.uptimeMillis();
 		mLoop = true;
 		if (mHandler != null) mHandler.removeCallbacks(mFrame);
@@ -105,7 +102,6 @@ public class CCDirector {
 		mLoop = false;
 		if (mHandler != null) mHandler.removeCallbacks(mFrame);
 	}
-	/** One frame: steps actions and schedules of every running node of the running scene. */
 	private void step(float dt) {
 		if (mRunning == null) return;
 		List<CCNode> nodes = new ArrayList<CCNode>();
@@ -113,7 +109,6 @@ public class CCDirector {
 		for (CCNode n : nodes) n.tick(dt);
 	}
 
-	/** Hands the event to the touch-enabled visible layers, topmost first, until one returns true. */
 	public boolean onTouchEvent(MotionEvent e) {
 		if (mRunning == null) return false;
 		List<CCNode> nodes = new ArrayList<CCNode>();

@@ -96,7 +96,7 @@ public class CCNode {
 	public void pauseSchedulerAndActions() { mPaused = true; }
 	public void resumeSchedulerAndActions() { mPaused = false; }
 
-	/** Calls public selector(float dt) on this node every frame (interval 0) or every interval seconds. */
+	// calls public selector(float dt) by name every interval seconds (0: every frame)
 	public void schedule(String selector) { schedule(selector, 0); }
 	public void schedule(String selector, float interval) { mSchedules.put(selector, new float[] { interval, 0 }); }
 	public void unschedule(String selector) { mSchedules.remove(selector); }
@@ -116,19 +116,16 @@ public class CCNode {
 		for (CCNode c : new ArrayList<CCNode>(children_)) c.cleanup();
 	}
 
-	/** Adds this running node and its running descendants, for the director's frame step. */
 	public void collect(List<CCNode> out) {
 		if (!mRunning) return;
 		out.add(this);
 		for (CCNode c : children_) c.collect(out);
 	}
-	/** Adds this node and its descendants in drawing order, skipping invisible subtrees. */
 	void collectVisible(List<CCNode> out) {
 		if (!mVisible || !mRunning) return;
 		out.add(this);
 		for (CCNode c : children_) c.collectVisible(out);
 	}
-	/** One frame: steps this node's actions and schedules (only while running and not paused). */
 	void tick(float dt) {
 		if (!mRunning || mPaused) return;
 		for (CCAction a : new ArrayList<CCAction>(mActions)) {

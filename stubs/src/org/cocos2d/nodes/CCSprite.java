@@ -8,7 +8,6 @@ public class CCSprite extends CCNode {
 	private CCSpriteFrame mFrame;
 
 	public CCSprite() { setAnchorPoint(0.5f, 0.5f); }
-	/** A missing file gives content size 0 (the texture cache logs it). */
 	public CCSprite(String imageFile) { this(); setTexture(CCTextureCache.sharedTextureCache().addImage(imageFile)); }
 	public CCSprite(CCSpriteFrame frame) { this(); setDisplayFrame(frame); }
 	public void setTexture(CCTexture2D t) {

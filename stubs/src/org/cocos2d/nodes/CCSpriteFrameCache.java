@@ -19,7 +19,6 @@ public class CCSpriteFrameCache {
 
 	public static CCSpriteFrameCache sharedSpriteFrameCache() { return sCache; }
 
-	/** Adds the frames of a plist: "frames" maps names to dicts whose "frame" (or "textureRect") is "{{x,y},{w,h}}". */
 	@SuppressWarnings("unchecked")
 	public synchronized void addSpriteFrames(String plist) {
 		Map<String, Object> root;
@@ -48,7 +47,6 @@ public class CCSpriteFrameCache {
 				Float.parseFloat(v[2]), Float.parseFloat(v[3]))));
 		}
 	}
-	// Plist value at the current start tag: dict -> Map, array -> List, anything else -> its text (or tag name).
 	private static Object value(XmlPullParser p) throws Exception {
 		String tag = p.getName();
 		if (tag.equals("dict")) {

@@ -13,7 +13,6 @@ public class CCTextureCache {
 	private final HashMap<String, CCTexture2D> mTextures = new HashMap<String, CCTexture2D>();
 
 	public static CCTextureCache sharedTextureCache() { return sCache; }
-	/** The texture of an asset image (width and height from the PNG IHDR), or null when it cannot be read. */
 	public synchronized CCTexture2D addImage(String file) {
 		CCTexture2D t = mTextures.get(file);
 		if (t != null || file == null) return t;

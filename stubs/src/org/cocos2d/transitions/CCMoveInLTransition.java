@@ -30,7 +30,6 @@ public class CCMoveInLTransition extends CCScene {
 		super.onExit();
 		if (mIn.isRunning() && CCDirector.sharedDirector().getRunningScene() != mIn) mIn.onExit();
 	}
-	// the incoming scene is not a child, but its actions run during the transition
 	@Override public void collect(List<CCNode> out) {
 		super.collect(out);
 		if (mIn.isRunning()) mIn.collect(out);

@@ -1,4 +1,4 @@
-// Stand-in for the cocos2d-android engine: the incoming scene slides in from the right, then becomes the running scene.
+// Stand-in for the cocos2d-android engine: CCMoveInLTransition from the right.
 package org.cocos2d.transitions;
 
 import org.cocos2d.layers.CCScene;

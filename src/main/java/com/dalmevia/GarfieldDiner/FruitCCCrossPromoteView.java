@@ -6,7 +6,6 @@ import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgt.CCBaseView;
 import com.velvovan.text.TextFormatManager;
 
-/** The cross-promotion panel over the menu, in its plainest form: a dimmed panel that a touch closes. */
 public class FruitCCCrossPromoteView extends CCBaseView {
 	public FruitCCCrossPromoteView() {
 		withDimBackGroundShown = true;

@@ -15,10 +15,6 @@ import org.cocos2d.layers.CCLayer;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGSize;
 
-/**
- * The one-time update gift message: a panel with the gift text and an OK button that closes it.
- * It takes every touch while shown.
- */
 public class FruitCCGameUpdateMsgView extends CCLayer {
 	protected DCSprite mBG;
 	protected CCLabel_iPhone mTitle, mMsg;
@@ -49,7 +45,6 @@ public class FruitCCGameUpdateMsgView extends CCLayer {
 	}
 
 	public void showView() {
-		// The stage's gift runs on a plain thread; the scene graph is changed on the main thread.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {

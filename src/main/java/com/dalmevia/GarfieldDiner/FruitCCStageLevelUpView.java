@@ -10,7 +10,6 @@ import com.velvovan.prettytemplate.PrettyStage;
 import com.velvovan.sound.SoundEngine;
 import com.velvovan.text.TextFormatManager;
 
-/** "Level N" with an OK that closes it and goes on to the level's card unlock. */
 public class FruitCCStageLevelUpView extends CCBaseView {
 	protected CCButton mOKBtn;
 

@@ -9,7 +9,6 @@ import com.velvovan.prettytemplate.ItemBtn;
 import com.velvovan.prettytemplate.PrettyConsumableItemController;
 import com.velvovan.prettytemplate.PrettyStage;
 
-/** The diner's menu bar: the speed button (normal or fast) and the three item buttons. */
 public class FruitCCStageMenuBar extends CCStageMenuBar {
 	public static final float FAST_SPEED = 2f;
 	public ItemBtn mSpawnBoostBtn, mStaffBoostBtn, mWildCardBtn;
@@ -47,7 +46,6 @@ public class FruitCCStageMenuBar extends CCStageMenuBar {
 		mWildCardBtn.setUserInteractionEnabled(enable);
 	}
 
-	/** The speed button switches normal and fast during the day. */
 	@Override
 	protected boolean onButton(MotionEvent e) {
 		if (!mSpeedBtn.containsTouch(e) || stage() == null || stage().stageState == STAGE_STATE.STAGE_PREPARE)

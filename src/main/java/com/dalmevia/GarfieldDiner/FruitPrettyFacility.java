@@ -5,7 +5,6 @@ import org.cocos2d.types.CGPoint;
 import com.velvovan.prettytemplate.PrettyFacility;
 import com.velvovan.prettytemplate.PrettyFacilityUser;
 
-/** A diner station that counts the users entering it (the stage reads it for the bench, DNA 9). */
 public class FruitPrettyFacility extends PrettyFacility {
 	public int waitingUser;
 

@@ -7,7 +7,6 @@ import com.velvovan.dcgt.dailyRewards.RewardCell;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.types.ccColor3B;
 
-/** Reward cell that also shows whether its day is collected, is today's, or is still to come. */
 public class FruitRewardCell extends RewardCell {
 	public static final int COLLECTED = 0, TODAY = 1, TO_COME = 2;
 	protected CCLabel mStateLabel;
@@ -23,14 +22,9 @@ public class FruitRewardCell extends RewardCell {
 
 	public void updateRewardCell() {
 		DailyRewardsManager m = DailyRewardsManager.sharedManager();
-		// Position in the cycle of the next day to collect, 1-based.
 		int today = m.getLastRewardDay() % m.getDailyRewardsCycleDays() + 1;
 		mState = mIndex < today ? COLLECTED : mIndex == today ? TODAY : TO_COME;
 		mStateLabel.setString(mState == COLLECTED ? "Collected" : mState == TODAY ? "Today" : "");
 		setOpacity(mState == COLLECTED ? 128 : 255);
-	}
-
-	public int getState() {
-		return mState;
 	}
 }

@@ -6,10 +6,6 @@ import java.util.Vector;
 
 import org.cocos2d.types.CGPoint;
 
-/**
- * A* over a PathMap with 4 neighbours and unit steps. The start and goal cells may be of any type
- * (objects stand on their own cells); every cell between must be walkable.
- */
 public class PathFindingManager {
 	private static PathFindingManager sManager;
 
@@ -19,14 +15,12 @@ public class PathFindingManager {
 		return sManager;
 	}
 
-	/** The path from fromUnit to toUnit, without the start, with the goal; empty when there is none. */
 	public Vector<Waypoint> findPathForMap(PathMap map, CGPoint fromUnit, CGPoint toUnit) {
 		Vector<Waypoint> path = new Vector<Waypoint>();
 		int sx = Math.round(fromUnit.x), sy = Math.round(fromUnit.y);
 		int gx = Math.round(toUnit.x), gy = Math.round(toUnit.y);
 		if (map == null || (sx == gx && sy == gy))
 			return path;
-		// key -> {g, parent key}; open entries are {f, g, key}
 		HashMap<Long, long[]> seen = new HashMap<Long, long[]>();
 		PriorityQueue<long[]> open = new PriorityQueue<long[]>((a, b) -> a[0] != b[0] ? Long.compare(a[0], b[0]) : Long.compare(b[1], a[1]));
 		long start = key(sx, sy), goal = key(gx, gy);

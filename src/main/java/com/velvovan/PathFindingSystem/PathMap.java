@@ -6,15 +6,8 @@ import java.io.InputStreamReader;
 import android.content.Context;
 import android.util.Log;
 
-import com.velvovan.dcgt.GameSetting;
-import com.velvovan.iPhoneToAndroid.NSObject;
+import com.velvovan.utilities.Utilities;
 
-/**
- * A grid of path types read from a plain text file in assets: the first line is "W H", then H
- * lines of W digits; line i is unit row y = i (y up, so the file shows the screen upside down).
- * Type 0 is walkable; other digits are kept as their value (1 = blocked). Cells outside the grid
- * read as blocked.
- */
 public class PathMap {
 	public static final int PATH_WALKABLE = 0, PATH_BLOCKED = 1;
 
@@ -22,7 +15,7 @@ public class PathMap {
 	protected int[][] mGrid = new int[0][0];
 
 	public PathMap(String mapFile) {
-		Context ctx = NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
+		Context ctx = Utilities.context();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(ctx.getAssets().open(mapFile)))) {
 			String[] wh = r.readLine().trim().split("\\s+");
 			mWidth = Integer.parseInt(wh[0]);

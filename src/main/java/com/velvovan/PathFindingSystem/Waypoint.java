@@ -2,7 +2,6 @@ package com.velvovan.PathFindingSystem;
 
 import org.cocos2d.types.CGPoint;
 
-/** A cell of a path, in units. */
 public class Waypoint {
 	public int x, y;
 

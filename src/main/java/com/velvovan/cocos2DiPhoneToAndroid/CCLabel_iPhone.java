@@ -4,10 +4,6 @@ import org.cocos2d.nodes.CCLabel;
 
 import com.velvovan.text.TextFormat;
 
-/**
- * A label styled by a TextFormat. The format's size (SD points) is used as is, like the art's
- * pixels: the label scales with its parents as the art does.
- */
 public class CCLabel_iPhone extends CCLabel {
 	public static final String DEFAULT_FONT = "Arial";
 	public static final float DEFAULT_SIZE = 12;
@@ -23,7 +19,6 @@ public class CCLabel_iPhone extends CCLabel {
 		return new CCLabel_iPhone(text, format);
 	}
 
-	/** The callers' flag has no effect that the game shows; the label is the same. */
 	public static CCLabel_iPhone makeLabel(String text, TextFormat format, boolean flag) {
 		return new CCLabel_iPhone(text, format);
 	}

@@ -16,16 +16,8 @@ import com.velvovan.iPhoneToAndroid.NSMutableArray;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * A sprite that plays frame animations. The animation plist is the cocos form: "animations" maps
- * a name to {frames: [frame names of the frames plist], delay: seconds}. Frames advance from a
- * schedule on this node, so only while it is in the running scene. When a non-looping animation
- * ends, animationDidFinishSignal is dispatched with this sprite and each delegate's public
- * animationDidFinish(DCAnimatedSprite), if it has one, is called.
- */
 public class DCAnimatedSprite extends DCSprite {
 	public static final float DEFAULT_DELAY = 0.1f;
-	/** Name of the one animation of a sprite made from a single file. */
 	public static final String DEFAULT_ANIMATION = "default";
 
 	protected NSDictionary mAnimations;
@@ -36,7 +28,6 @@ public class DCAnimatedSprite extends DCSprite {
 	protected int mFrameIndex, mLoopsLeft;
 	protected boolean mPlaying;
 
-	/** file: one image (an animation of one frame), or a frames plist whose frames, by name, make the animation. */
 	public DCAnimatedSprite(String file, boolean loop, boolean autoPlay) {
 		this(file.endsWith(".plist") ? framesOfPlist(file) : null, file, loop, autoPlay);
 	}
@@ -68,7 +59,6 @@ public class DCAnimatedSprite extends DCSprite {
 
 	public boolean isPlaying() { return mPlaying; }
 
-	/** loops: how many times to play it, 0 = forever; fps > 0 overrides the plist's delay. */
 	public void playAnimation(String name, int loops, float fps) {
 		Object o = mAnimations == null ? null : mAnimations.objectForKey(name);
 		if (!(o instanceof NSDictionary)) {
@@ -97,7 +87,6 @@ public class DCAnimatedSprite extends DCSprite {
 		unschedule("animationStep");
 	}
 
-	/** Called every frame by the schedule. */
 	public void animationStep(float dt) {
 		if (!mPlaying)
 			return;
@@ -123,7 +112,6 @@ public class DCAnimatedSprite extends DCSprite {
 				Method m = d.getClass().getMethod("animationDidFinish", DCAnimatedSprite.class);
 				m.invoke(d, this);
 			} catch (NoSuchMethodException e) {
-				// this delegate does not listen for the end
 			} catch (Exception e) {
 				Log.e("DCAnimatedSprite", "delegate failed", e);
 			}
@@ -138,7 +126,6 @@ public class DCAnimatedSprite extends DCSprite {
 		}
 	}
 
-	// an animations dict holding one animation of these frames
 	private static NSDictionary animationsOf(List<String> frames) {
 		NSMutableArray a = new NSMutableArray();
 		for (String f : frames)
@@ -151,7 +138,6 @@ public class DCAnimatedSprite extends DCSprite {
 		return d;
 	}
 
-	// frame names of a frames plist, loaded into the frame cache, sorted by name
 	private static List<String> framesOfPlist(String plist) {
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(plist);
 		ArrayList<String> names = new ArrayList<String>();
@@ -169,7 +155,6 @@ public class DCAnimatedSprite extends DCSprite {
 		return a instanceof NSDictionary ? (NSDictionary) a : new NSMutableDictionary();
 	}
 
-	// loads the frames (unless cached) and gives the first frame of the first animation by name
 	private static List<String> framesOfAnim(String framesPlist, NSDictionary anims) {
 		List<String> res = new ArrayList<String>();
 		List<String> names = anims.allKeys();

@@ -18,11 +18,6 @@ import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * The game's scene and its layer. Every frame, unless pausing, it posts UPDATE_NOTIFICATION with
- * the frame time in seconds under USERINFO_DELTATIME. Its layer hands touches to the DCSprites of
- * the scene that have user interaction enabled.
- */
 public class DCGraphicEngine {
 	public static final String UPDATE_NOTIFICATION = "DCGraphicEngineUpdateNotification";
 	public static final String USERINFO_DELTATIME = "DCGraphicEngine_UserInfo_DeltaTime";
@@ -38,7 +33,6 @@ public class DCGraphicEngine {
 		return sManager;
 	}
 
-	/** Puts a new engine layer in the scene; the frame updates start once the scene runs. */
 	public void init(CCScene scene) {
 		if (mLayer != null)
 			mLayer.removeFromParentAndCleanup(true);
@@ -60,7 +54,6 @@ public class DCGraphicEngine {
 
 	public CGSize screenSize() { return GameUnit.getDeviceScreenSize(); }
 
-	/** Posts the frame notification (what the layer's schedule calls). */
 	public void update(float dt) {
 		if (mPausing)
 			return;
@@ -69,11 +62,6 @@ public class DCGraphicEngine {
 		NSNotificationCenter.defaultCenter().postNotification(UPDATE_NOTIFICATION, this, info);
 	}
 
-	/**
-	 * The touch-enabled layer. A touch begins on the DCSprites of its scene, highest touch priority
-	 * first (ties: the one drawn last), until one returns true; that sprite then gets the moves
-	 * and the end.
-	 */
 	public static class DCLayer extends CCLayer {
 		protected DCSprite mTouchedSprite;
 
@@ -130,16 +118,14 @@ public class DCGraphicEngine {
 			return ccTouchesEnded(e);
 		}
 
-		/** The DCSprites with user interaction under root, in touch order. */
 		public static List<DCSprite> touchableSprites(CCNode root) {
 			final List<DCSprite> list = new ArrayList<DCSprite>();
 			collect(root, list);
-			Collections.reverse(list); // drawn last first, kept for equal priorities by the stable sort
+			Collections.reverse(list);
 			Collections.sort(list, (a, b) -> Integer.compare(b.getTouchPriority(), a.getTouchPriority()));
 			return list;
 		}
 
-		// in drawing order: children with z < 0, the node, then the others
 		private static void collect(CCNode n, List<DCSprite> out) {
 			if (!n.getVisible())
 				return;

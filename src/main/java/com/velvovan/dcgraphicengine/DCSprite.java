@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.velvovan.iPhoneToAndroid.AutoClass;
+
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
@@ -12,12 +14,7 @@ import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.types.CGPoint;
 
-/**
- * A sprite that can take touches from DCGraphicEngine's layer. With user interaction enabled it
- * gets dcTouchesBegan when a touch starts inside its touch rect (content box plus padding), and
- * the moves and end of a touch it took. By default these go to the touch delegate, an object with
- * public boolean dcTouchesBegan/Moved/Ended(MotionEvent), found by name.
- */
+// Touches go to the touch delegate's public boolean dcTouchesBegan/Moved/Ended(MotionEvent), by name.
 public class DCSprite extends CCSprite {
 	protected boolean mUserInteractionEnabled;
 	protected int mTouchPriorityOffset;
@@ -42,7 +39,6 @@ public class DCSprite extends CCSprite {
 
 	public void setTouchPriorityOffset(int offset) { mTouchPriorityOffset = offset; }
 
-	/** Touch priority: the z orders along the parent chain (the drawing depth) plus the offset. */
 	public int getTouchPriority() {
 		long p = mTouchPriorityOffset;
 		for (CCNode n = this; n != null; n = n.getParent())
@@ -50,7 +46,6 @@ public class DCSprite extends CCSprite {
 		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, p));
 	}
 
-	/** Grows the touch rect beyond the content box by these pixels (in the sprite's own space). */
 	public void padTouchRectLeft(float left, float bottom, float right, float top) {
 		mPadLeft = left;
 		mPadBottom = bottom;
@@ -60,7 +55,6 @@ public class DCSprite extends CCSprite {
 
 	public void setTouchDelegate(Object delegate) { mTouchDelegate = delegate; }
 
-	/** True when the sprite and all its parents are visible. */
 	public boolean isVisibleInTree() {
 		for (CCNode n = this; n != null; n = n.getParent())
 			if (!n.getVisible())
@@ -69,11 +63,9 @@ public class DCSprite extends CCSprite {
 	}
 
 	public boolean containsTouch(MotionEvent event) {
-		CGPoint gl = CCDirector.sharedDirector().convertToGL(event.getX(), event.getY());
-		return containsPoint(gl);
+		return containsPoint(CCDirector.sharedDirector().convertToGL(event.getX(), event.getY()));
 	}
 
-	/** A world-space (GL) point inside the padded touch rect. */
 	public boolean containsPoint(CGPoint world) {
 		CGPoint p = convertToNodeSpace(world.x, world.y);
 		return p.x >= -mPadLeft && p.x <= getContentSize().width + mPadRight
@@ -95,10 +87,7 @@ public class DCSprite extends CCSprite {
 		} catch (NoSuchMethodException e) {
 			return false;
 		} catch (java.lang.reflect.InvocationTargetException e) {
-			Throwable c = e.getCause();
-			if (c instanceof RuntimeException)
-				throw (RuntimeException) c;
-			throw new RuntimeException(c);
+			throw AutoClass.unwrap(e);
 		} catch (IllegalAccessException e) {
 			Log.e("DCSprite", "cannot call " + name + ": " + e);
 			return false;

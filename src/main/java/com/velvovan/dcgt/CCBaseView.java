@@ -14,10 +14,6 @@ import org.cocos2d.types.CGSize;
 
 import java.util.ArrayList;
 
-/**
- * Common base of the full-screen views (menu, daily rewards, purchase view): a touch layer laid
- * out in 480x320 XIB coordinates, shown over the running scene.
- */
 public class CCBaseView extends CCLayer {
 	public static final int VIEW_Z = 100;
 	protected static final String DIM_IMAGE = "gd_dim.png";
@@ -43,23 +39,26 @@ public class CCBaseView extends CCLayer {
 
 	protected void setupBackgroundSprite() {
 		if (mBGImagePath != null) {
-			mBGImage = new DCSprite(mBGImagePath);
-			mBGImage.setAnchorPoint(0.5f, 0.5f);
+			mBGImage = centred(mBGImagePath);
 			willScaleToScreenSize(mBGImage, false);
-			mBGImage.setPosition(posFromXIB(240, 160));
 			addChild(mBGImage, 1);
 		}
+	}
+
+	protected DCSprite centred(String path) {
+		DCSprite s = new DCSprite(path);
+		s.setAnchorPoint(0.5f, 0.5f);
+		s.setPosition(posFromXIB(240, 160));
+		return s;
 	}
 
 	public void setupPositions() {
 	}
 
-	/** A 480x320 layout point (y down) on this screen (y up). */
 	public CGPoint posFromXIB(float xibX, float xibY) {
 		return CGPoint.ccp(xibX * STAGESIZE.width / 480f, STAGESIZE.height - xibY * STAGESIZE.height / 320f);
 	}
 
-	/** A 480x320 layout point inside the parent's own (texture pixel) space, y flipped against its height. */
 	public CGPoint posFromXIBInParent(float xibX, float xibY, CCNode parent) {
 		if (GameSetting.DETECT_HD && GameUnit.isUsingHD()) {
 			xibX = 1024 * xibX / 480;
@@ -72,12 +71,10 @@ public class CCBaseView extends CCLayer {
 		return CGPoint.ccp(xibX, parent.getContentSize().height - xibY);
 	}
 
-	/** The centre of the layout, in XIB coordinates (posFromXIB turns it into the screen centre). */
 	public CGPoint screenCenter() {
 		return CGPoint.ccp(240, 160);
 	}
 
-	/** Scales a node to this screen now: stretched to fill it, or by the screen height. */
 	public void willScaleToScreenSize(CCNode node, boolean stretch) {
 		if (node != null)
 			GameUnit.scale(node, stretch ? ScaleType.STRETCH_TO_FULL_SCREEN : ScaleType.SCREEN_HEIGHT_SCALE);
@@ -105,12 +102,9 @@ public class CCBaseView extends CCLayer {
 		stageViewController = controller;
 	}
 
-	/** Puts the view over the running scene (with the dim backdrop when asked for). */
 	public void showView() {
 		if (withDimBackGroundShown && mDimBG == null) {
-			mDimBG = new DCSprite(DIM_IMAGE);
-			mDimBG.setAnchorPoint(0.5f, 0.5f);
-			mDimBG.setPosition(posFromXIB(240, 160));
+			mDimBG = centred(DIM_IMAGE);
 			GameUnit.scale(mDimBG, ScaleType.STRETCH_TO_FULL_SCREEN);
 			addChild(mDimBG, -1);
 		}

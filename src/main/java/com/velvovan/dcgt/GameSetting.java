@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.velvovan.dcgt.gamesystem.GameUnit;
 
-/** Game-wide settings; a game writes them (FruitGameSetting.init) before RootActivity starts. */
 public class GameSetting {
 	public static String CLASS_PREFIX = "";
 	public static String LAYOUT_PREFIX = "";
@@ -35,7 +34,6 @@ public class GameSetting {
 
 	public static Context getContext() { return sContext; }
 
-	/** The class CLASS_PREFIX + simpleName when the game has one, else fallbackClassName. */
 	public static Class<?> getClassByName(String simpleName, String fallbackClassName) {
 		try {
 			return Class.forName(CLASS_PREFIX + simpleName);
@@ -48,7 +46,6 @@ public class GameSetting {
 		}
 	}
 
-	/** True when SD and HD art ship together and HD is in use. */
 	public static boolean getSDHDInOneAndIsHD() {
 		return DETECT_HD && USING_HD_ASSETS && GameUnit.isUsingHD();
 	}

@@ -6,10 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Shows the game's splash layout, then after SPLASH_DELAY_MS on the main looper starts the game's
- * root activity and finishes.
- */
 public abstract class PrettySplashScreen extends Activity {
 	public static final long SPLASH_DELAY_MS = 1500;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -32,7 +28,6 @@ public abstract class PrettySplashScreen extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Leaving the splash early (Back) cancels the hand-off.
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

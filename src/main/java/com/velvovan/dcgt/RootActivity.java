@@ -39,15 +39,8 @@ import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.opengl.CCGLSurfaceView;
 
-/**
- * The game's activity. onCreate (after the game's settings are written) sets up the screen,
- * engine, profiles, texts and labels, preloads the title and menu art and then shows the main menu.
- * It also joins the online services (messages, social session, offer actions, ads) to the game.
- */
 public abstract class RootActivity extends Activity implements MessagesListener, BannerListener {
-	/** The open social session, or null. */
 	public static Facebook facebook;
-	/** Set while a message request is out; onMessagesReceived clears it. */
 	public final AtomicBoolean callingAPI = new AtomicBoolean(false);
 
 	protected CCGLSurfaceView mGLView;
@@ -63,7 +56,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 		GameSetting.setContext(this);
 		DCProfileManager.sharedManager().loadAllProfiles();
 
-		// Landscape screen size; HD when detected and big enough, unless the player chose SD or HD.
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float w = Math.max(dm.widthPixels, dm.heightPixels), h = Math.min(dm.widthPixels, dm.heightPixels);
 		boolean hd = GameSetting.DETECT_HD && w >= GameSetting.DEFINED_HD_WIDTH && h >= GameSetting.DEFINED_HD_HEIGHT;
@@ -95,7 +87,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 		tm.startPreload();
 	}
 
-	/** The title and menu art loaded before the menu shows. */
 	protected String[] preloadTextures() {
 		return new String[] { "gd_dim.png", "tap_start.png", "gd_title_bg.png", "title_icon.png", "title_resume.png",
 				"title_coin_base.png", "title_profile_base.png", "title_setting.png", "title_more_apps.png", "title_profile.png",
@@ -104,7 +95,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 				"gd_title_house1.png", "gd_title_trees.png", "gd_title_stand.png" };
 	}
 
-	/** The passers-by's sprite-frame files. */
 	protected String[] preloadFrames() {
 		String[] f = new String[11];
 		for (int i = 0; i < 10; i++)
@@ -122,17 +112,14 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 		showMenu();
 	}
 
-	/** Program state: the main menu (FruitCCMenuView for this game). */
 	public void showMenu() {
 		CCMenuView menu = (CCMenuView)AutoClass.newInstance("com.velvovan.dcgt.menu.CCMenuView");
 		menu.rootViewController = this;
 		menu.showView();
 	}
 
-	/** Program state: the stage (FruitStageViewController for this game). */
 	public void showStage() {
-		StageViewController stage = (StageViewController)AutoClass.newInstance("com.velvovan.dcgt.stage.StageViewController");
-		stage.startStage();
+		((StageViewController)AutoClass.newInstance("com.velvovan.dcgt.stage.StageViewController")).startStage();
 	}
 
 	@Override
@@ -153,39 +140,29 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 	protected void onDestroy() {
 		NSNotificationCenter.defaultCenter().removeObserver(this);
 		if (CCDirector.sharedDirector().getActivity() == this)
-			CCDirector.sharedDirector().end(); // no frame loop for a closed game
+			CCDirector.sharedDirector().end();
 		super.onDestroy();
 	}
 
-	/** The message service's answer; a game handles the messages after calling this or clearing callingAPI. */
 	@Override
 	public void onMessagesReceived(List<Message> messages) {
 		callingAPI.set(false);
 	}
 
-	/** A dialog with the message and an OK button, on the UI thread. */
-	public void showMsgDailog(final String msg) {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				new AlertDialog.Builder(RootActivity.this).setTitle(Localization.localizingLabel("")).setMessage(msg)
-						.setNeutralButton(Localization.localizingLabel("OK"), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-								dialog.cancel();
-							}
-						}).create().show();
-			}
-		});
-	}
+	public void showMsgDailog(String msg) { alert(msg, false); }
 
-	/** After a resolution change: OK closes the game, which then starts with the new resolution. */
-	public void showForceCloseAlertBox() {
+	public void showForceCloseAlertBox() { alert(Localization.localizingLabel("RESTART_FOR_RESOLUTION"), true); }
+
+	private void alert(final String msg, final boolean close) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				new AlertDialog.Builder(RootActivity.this).setTitle(Localization.localizingLabel(""))
-						.setMessage(Localization.localizingLabel("RESTART_FOR_RESOLUTION")).setCancelable(false)
+				new AlertDialog.Builder(RootActivity.this).setTitle(Localization.localizingLabel("")).setMessage(msg).setCancelable(!close)
 						.setNeutralButton(Localization.localizingLabel("OK"), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								finish();
+								if (close)
+									finish();
+								else
+									dialog.cancel();
 							}
 						}).create().show();
 			}
@@ -200,7 +177,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 		return Social.isFbLoggedIn();
 	}
 
-	/** Reports a completed offer action. */
 	public static void actionComplete(String actionId) {
 		TapjoyConnect.getTapjoyConnectInstance().actionComplete(actionId);
 	}
@@ -211,7 +187,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 
 	public abstract void updateProfilePicture();
 
-	// ---- ads: the banner overlays the engine's view, hidden until showAdBanner ----
 	@Override
 	public void onBannerLoaded(View banner) {
 		if (mBannerLayout == null) {
@@ -225,7 +200,6 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 		banner.setVisibility(mBannerWanted ? View.VISIBLE : View.GONE);
 	}
 
-	/** Places the banner by a RelativeLayout rule (12: ALIGN_PARENT_BOTTOM), centred across. */
 	public void setBannerPosition(int rule) {
 		mBannerRule = rule;
 		if (mBannerView != null)

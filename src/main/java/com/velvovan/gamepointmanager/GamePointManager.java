@@ -4,10 +4,6 @@ import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * The player's game points, kept in the system profile under "gamePoint" (0 when absent) and
- * saved on every change.
- */
 public class GamePointManager {
 	static final String KEY = "gamePoint";
 	private static GamePointManager sManager;

@@ -3,7 +3,7 @@ package com.velvovan.iPhoneToAndroid;
 import android.content.Context;
 import android.util.Log;
 
-import com.velvovan.dcgt.GameSetting;
+import com.velvovan.utilities.Utilities;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -18,10 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A string-keyed dictionary of plist objects, read from and written to XML plists. Plist types map
- * to dict NSMutableDictionary, array NSMutableArray, string String, integer/real/true/false NSNumber.
- */
 public class NSDictionary extends NSObject {
 	protected final LinkedHashMap<String, Object> mDict = new LinkedHashMap<String, Object>();
 
@@ -36,7 +32,6 @@ public class NSDictionary extends NSObject {
 
 	public int count() { return mDict.size(); }
 
-	/** Walks "a/b/2/c" through nested dictionaries (and arrays by index); null when any step is missing. */
 	public Object getData(String keyPath) {
 		Object cur = this;
 		for (String k : keyPath.split("/")) {
@@ -63,9 +58,8 @@ public class NSDictionary extends NSObject {
 		return o instanceof NSNumber ? (NSNumber)o : null;
 	}
 
-	/** Reads an XML plist from the app's assets; null (and a log) when it is missing or unreadable. */
 	public static NSMutableDictionary dictionaryWithContentsOfFile(String assetPath) {
-		Context ctx = NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
+		Context ctx = Utilities.context();
 		if (ctx == null) {
 			Log.w("NSDictionary", "No context to read " + assetPath);
 			return null;
@@ -92,13 +86,12 @@ public class NSDictionary extends NSObject {
 	static NSMutableDictionary read(InputStream in) throws Exception {
 		XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
 		p.setInput(in, "UTF-8");
-		p.nextTag(); // <plist>
+		p.nextTag();
 		p.nextTag();
 		Object root = parse(p);
 		return root instanceof NSMutableDictionary ? (NSMutableDictionary)root : null;
 	}
 
-	// The parser is on a value's start tag; it is left on that value's end tag.
 	private static Object parse(XmlPullParser p) throws Exception {
 		String tag = p.getName();
 		if (tag.equals("dict")) {
@@ -125,10 +118,9 @@ public class NSDictionary extends NSObject {
 			return NSNumber.numberWithInt(Long.parseLong(text));
 		if (tag.equals("real"))
 			return NSNumber.numberWithFloat(Float.parseFloat(text));
-		return text; // string, date, data
+		return text;
 	}
 
-	/** Writes this dictionary as an XML plist; false (and a log) on failure. */
 	public boolean writeToFile(File file) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"

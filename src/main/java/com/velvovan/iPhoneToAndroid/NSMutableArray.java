@@ -3,7 +3,6 @@ package com.velvovan.iPhoneToAndroid;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-/** An ordered, growable list of plist objects. */
 public class NSMutableArray extends NSObject implements Iterable<Object> {
 	protected final ArrayList<Object> mArray = new ArrayList<Object>();
 

@@ -1,6 +1,5 @@
 package com.velvovan.iPhoneToAndroid;
 
-/** A dictionary that can be changed; setting null removes the key. */
 public class NSMutableDictionary extends NSDictionary {
 	public void setObject(Object value, String key) {
 		if (value == null)

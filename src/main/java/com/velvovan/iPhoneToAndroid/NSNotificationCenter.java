@@ -6,10 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-/**
- * Synchronous notifications: postNotification calls, on the posting thread, each matching
- * observer's public selector(Object sender, NSDictionary userInfo), or selector() when it has none.
- */
+// postNotification calls each observer's public selector(Object, NSDictionary), or selector(), by name.
 public class NSNotificationCenter extends NSObject {
 	private static NSNotificationCenter sDefault;
 	private final ArrayList<Object[]> mObservers = new ArrayList<Object[]>(); // {observer, name, selector, object}
@@ -20,7 +17,6 @@ public class NSNotificationCenter extends NSObject {
 		return sDefault;
 	}
 
-	/** A null name observes every notification; a null object observes every sender. */
 	public synchronized void addObserver(Object observer, String name, String selector, Object object) {
 		mObservers.add(new Object[] { observer, name, selector, object });
 	}
@@ -40,7 +36,7 @@ public class NSNotificationCenter extends NSObject {
 			if ((o[1] != null && !o[1].equals(name)) || (o[3] != null && o[3] != sender))
 				continue;
 			synchronized (this) {
-				if (!mObservers.contains(o)) // removed by an earlier observer of this post
+				if (!mObservers.contains(o))
 					continue;
 			}
 			call(o[0], (String)o[2], sender, userInfo);
@@ -66,12 +62,9 @@ public class NSNotificationCenter extends NSObject {
 			else
 				Log.w("NSNotificationCenter", target.getClass().getName() + " has no public " + selector);
 		} catch (InvocationTargetException e) {
-			Throwable c = e.getCause();
-			if (c instanceof RuntimeException)
-				throw (RuntimeException)c;
-			if (c instanceof Error)
-				throw (Error)c;
-			throw new RuntimeException(c);
+			if (e.getCause() instanceof Error)
+				throw (Error)e.getCause();
+			throw AutoClass.unwrap(e);
 		} catch (IllegalAccessException e) {
 			Log.w("NSNotificationCenter", "Cannot call " + selector, e);
 		}

@@ -1,6 +1,5 @@
 package com.velvovan.iPhoneToAndroid;
 
-/** A boxed plist number: integer, real or boolean (the kind is kept for writing plists). */
 public class NSNumber extends NSObject {
 	static final int INT = 0, REAL = 1, BOOL = 2;
 	final double mValue;

@@ -1,7 +1,6 @@
 package com.velvovan.prettytemplate;
 
 import android.util.Log;
-import android.view.MotionEvent;
 
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgraphicengine.DCGraphicEngine;
@@ -13,7 +12,6 @@ import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.text.TextFormatManager;
 
-import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCNode;
@@ -22,11 +20,7 @@ import org.cocos2d.types.CGSize;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Tutorial dialogue from Dialogues.plist. showView pauses the engine; a touch closes it and calls
- * the named public no-argument method on the stage. Each key is shown once per profile.
- */
-public class DialogueView extends CCLayer {
+public class DialogueView extends OverlayLayer {
 	public static final String DIALOGUES_FILE = "Dialogues.plist";
 	static final String SHOWN_KEY = "ShownDialogues";
 	public static int LINE_LENGTH = 36;
@@ -34,7 +28,6 @@ public class DialogueView extends CCLayer {
 	protected PrettyStage mStage;
 	protected String mKey, mSelector;
 	protected DCSprite mBG;
-	protected boolean mTouched;
 
 	public DialogueView(PrettyStage stage, String key, String selector) {
 		mStage = stage;
@@ -47,7 +40,6 @@ public class DialogueView extends CCLayer {
 		return o instanceof String ? (String)o : null;
 	}
 
-	// Shown keys when there is no profile, so a dialogue still shows only once.
 	static final NSMutableDictionary sNoProfileShown = new NSMutableDictionary();
 
 	static NSMutableDictionary shownDict() {
@@ -61,7 +53,6 @@ public class DialogueView extends CCLayer {
 		return d;
 	}
 
-	/** True while the dialogue has a text and has not been shown to the current profile. */
 	public static boolean hasDialogue(String key) {
 		NSMutableDictionary d = shownDict();
 		return dialogueText(key) != null && d.objectForKey(key) == null;
@@ -72,7 +63,6 @@ public class DialogueView extends CCLayer {
 		DCProfileManager.sharedManager().saveAllProfiles();
 	}
 
-	/** Splits a text into lines of at most LINE_LENGTH characters at spaces. */
 	public static List<String> wrap(String text, int max) {
 		List<String> lines = new ArrayList<String>();
 		StringBuilder line = new StringBuilder();
@@ -88,13 +78,11 @@ public class DialogueView extends CCLayer {
 		return lines;
 	}
 
-	/** The node modal views are added to: the running scene, else the engine's scene. */
 	public static CCNode overlayParent() {
 		CCScene s = CCDirector.sharedDirector().getRunningScene();
 		return s != null ? s : DCGraphicEngine.sharedManager().scene();
 	}
 
-	/** Calls the public no-argument method sel on target. */
 	public static void perform(Object target, String sel) {
 		if (target == null || sel == null) return;
 		try {
@@ -125,24 +113,12 @@ public class DialogueView extends CCLayer {
 		DCGraphicEngine.sharedManager().pause();
 	}
 
-	/** Removes the view; may be called more than once. */
 	public void hideDialogueView() {
-		setIsTouchEnabled(false);
-		if (getParent() != null) removeFromParentAndCleanup(true);
+		removeView();
 	}
 
 	@Override
-	public boolean ccTouchesBegan(MotionEvent event) {
-		mTouched = true;
-		return true;
-	}
-
-	@Override
-	public boolean ccTouchesEnded(MotionEvent event) {
-		// Only a touch that began on the dialogue closes it.
-		if (!mTouched) return true;
-		hideDialogueView();
+	protected void closed() {
 		perform(mStage, mSelector);
-		return true;
 	}
 }

@@ -6,9 +6,6 @@ import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgt.button.CCButton;
 import com.velvovan.text.TextFormatManager;
 
-/**
- * Menu bar button for one consumable item: shows the count, and a touch uses one item.
- */
 public class ItemBtn extends CCButton {
 	protected String mItemKey;
 	protected CCLabel_iPhone mCountLabel;
@@ -28,7 +25,6 @@ public class ItemBtn extends CCButton {
 		mCountLabel.setString(String.valueOf(PrettyConsumableItemController.sharedManager().itemCountForKey(mItemKey)));
 	}
 
-	/** Uses one item; true when one was used. */
 	public boolean useItem() {
 		boolean used = PrettyConsumableItemController.sharedManager().useItem(mItemKey);
 		if (used) playClickSound();

@@ -8,10 +8,6 @@ import com.velvovan.iPhoneToAndroid.NSNumber;
 
 import java.util.HashMap;
 
-/**
- * Consumable items (spawn boost, staff boost, wild card). Counts live in the current profile's
- * dict; using one turns its effect on the stage on for ITEM_DURATION seconds of stage time.
- */
 public class PrettyConsumableItemController {
 	public static final String SPAWN_BOOST_KEY = "SpawnBoostCountKey";
 	public static final String STAFF_BOOST_KEY = "StaffBoostCountKey";
@@ -21,7 +17,6 @@ public class PrettyConsumableItemController {
 
 	private static PrettyConsumableItemController sManager;
 	protected PrettyStage mStage;
-	// Running effects: item key -> stage time at which it ends.
 	protected HashMap<String, Float> mEvents = new HashMap<String, Float>();
 	private NSMutableDictionary mNoProfileDict = new NSMutableDictionary();
 
@@ -34,12 +29,10 @@ public class PrettyConsumableItemController {
 		sManager = null;
 	}
 
-	/** The stage of the running game, or null (menu, or after quitGame released the manager). */
 	public static PrettyStage runningStage() {
 		return sManager == null ? null : sManager.mStage;
 	}
 
-	/** Lets stage time run again after a view that froze it (card collection). */
 	public static void resumeStageTime() {
 		PrettyStage s = runningStage();
 		if (s != null) s.isPlayingAnimation = false;
@@ -73,7 +66,6 @@ public class PrettyConsumableItemController {
 		return mEvents.containsKey(key);
 	}
 
-	/** Uses one item while the day runs and its effect is off; true when it was used. */
 	public boolean useItem(String key) {
 		if (mStage == null || mStage.stageState != STAGE_STATE.STAGE_STARTED
 				|| isItemActive(key) || itemCountForKey(key) <= 0) return false;
@@ -84,7 +76,6 @@ public class PrettyConsumableItemController {
 		return true;
 	}
 
-	/** Ends the effects whose time is up (the stage stops them all at day end). */
 	public void update(float stageTime) {
 		for (String key : mEvents.keySet().toArray(new String[0])) {
 			if (stageTime >= mEvents.get(key)) {

@@ -15,11 +15,6 @@ import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.text.TextFormatManager;
 
-/**
- * A station of FacilityDNA.plist ("DNADict/<dna>"). Users take its places (maxUserCount; a
- * special facility has charges there instead), queue when it queues, and are served together
- * for serviceTime seconds, by a staff when needStaff is set or by the player's touch.
- */
 public class PrettyFacility extends PrettyObject {
 	protected String mSpecialType = "";
 	protected int mMaxUserCount;
@@ -49,7 +44,6 @@ public class PrettyFacility extends PrettyObject {
 		setLevel(level);
 	}
 
-	/** Takes the level's DNA values (a level's missing key falls back to the DNA's own). */
 	public void setLevel(int level) {
 		mLevel = level;
 		mServiceTime = levelNum(level, "serviceTime", 0);
@@ -99,22 +93,18 @@ public class PrettyFacility extends PrettyObject {
 
 	public CGPoint getStaffPos() { return CGPoint.ccpAdd(mSprite.getPosition(), mStaffOffset); }
 
-	/** Where the user of place i stands (pixels). */
 	public CGPoint getUserPos(int i) {
 		return GameUnit.pixelFromUnit(CGPoint.make(mUnitPos.x + mUserOffset.x + i * mSlotStep, mUnitPos.y + mUserOffset.y));
 	}
 
-	/** Where the i-th in the queue stands (pixels). */
 	public CGPoint getQueuePos(int i) {
 		return GameUnit.pixelFromUnit(CGPoint.make(mUnitPos.x + mUserOffset.x + mQueueStep.x * (i + 1), mUnitPos.y + mUserOffset.y + mQueueStep.y * (i + 1)));
 	}
 
-	/** A user may take a place: a plain facility with a free place (a null user asks for any). */
 	public boolean canFacilityUserEnter(PrettyFacilityUser user) {
 		return mSpecialType.length() == 0 && mLevel > 0 && (mUsers.contains(user) || mUsers.size() < mMaxUserCount);
 	}
 
-	/** A place is taken for the user, who walks there. */
 	public void reservePlace(PrettyFacilityUser user) {
 		mQueue.remove(user);
 		if (!mUsers.contains(user))
@@ -126,7 +116,6 @@ public class PrettyFacility extends PrettyObject {
 			mQueue.add(user);
 	}
 
-	/** Called when a user arrives in its place (subclasses count them). */
 	public void facilityUserEntered(PrettyFacilityUser user) {
 	}
 
@@ -151,7 +140,6 @@ public class PrettyFacility extends PrettyObject {
 		return mState == FACILITY_STATE.FACILITY_SERVING && stageTime >= mServiceEndTime;
 	}
 
-	/** Back to available; the staff is free again. */
 	public void endService() {
 		mState = FACILITY_STATE.FACILITY_AVAILABLE;
 		if (mStaff != null) {
@@ -160,7 +148,6 @@ public class PrettyFacility extends PrettyObject {
 		}
 	}
 
-	/** Clears users, queue and service (a new day). */
 	public void reset() {
 		mUsers.clear();
 		mQueue.clear();
@@ -179,7 +166,6 @@ public class PrettyFacility extends PrettyObject {
 
 	public boolean isShowingFacilityUpgrade() { return mShowingUpgrade; }
 
-	/** "+$profit" floats up from the station and fades. */
 	public void showRewardLabel(float profit, float score, float exp) {
 		CCLabel_iPhone l = new CCLabel_iPhone(String.format("+$%d", Math.round(profit)), TextFormatManager.sharedManager().getTextFormat("GD_rewardLabelFont"));
 		l.setPosition(mSprite.getContentSize().width / 2, mSprite.getContentSize().height);

@@ -23,13 +23,6 @@ import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.dcgt.gamesystem.Signal;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 
-/**
- * A customer of FacilityUserDNA.plist ("DNADict/<dna>": spriteFrames/spriteAnim or sprite,
- * walkSpeed, patience, hurryTime, moneyFactor, scoreFactor, exp, VIP_pic, ID). It visits the
- * facility DNAs of its cycle in order: walks to one, waits for service (patience, then hurry,
- * then timeout), is served, and after the last one pays and leaves. The state timer holds the
- * stage time the current wait started.
- */
 public class PrettyFacilityUser extends PrettyObject {
 	public static final String HURRY_BUBBLE = "bubble_hurry.png";
 	public boolean isWildCard;
@@ -50,7 +43,6 @@ public class PrettyFacilityUser extends PrettyObject {
 	protected final Signal mDragMoveSignal = new Signal(), mDragEndSignal = new Signal(), mRemoveSignal = new Signal(), mTimeoutSignal = new Signal(),
 			mFinishedAllServiceSignal = new Signal();
 
-	/** position is in units. */
 	public PrettyFacilityUser(int dnaId, CGPoint position) {
 		mDNA = (NSDictionary) PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist").getData("DNADict/" + dnaId);
 		if (mDNA == null)
@@ -76,7 +68,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		mEffectSprite = effect;
 	}
 
-	// ---- signals
 	public Signal dragMoveSignal() { return mDragMoveSignal; }
 
 	public Signal dragEndSignal() { return mDragEndSignal; }
@@ -97,7 +88,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		mFinishedAllServiceSignal.removeAllListeners();
 	}
 
-	// ---- values
 	public String getVIP_pic() { return (String) mDNA.objectForKey("VIP_pic"); }
 
 	public boolean getPerfect() { return mPerfect; }
@@ -126,7 +116,6 @@ public class PrettyFacilityUser extends PrettyObject {
 
 	public PrettyFacility getFacility() { return mFacility; }
 
-	/** The facility it is in, heading to, or queuing for (null outdoors). */
 	public void setFacility(PrettyFacility facility) {
 		mFacility = facility;
 		mEntered = false;
@@ -149,16 +138,13 @@ public class PrettyFacilityUser extends PrettyObject {
 				|| mFacilityUserState == FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY_HURRY;
 	}
 
-	// ---- the cycle
 	public void setFacilityCycle(Vector<Integer> cycle) {
 		mCycle = cycle;
 		mCycleIndex = 0;
 	}
 
-	/** The DNA of the next facility, 0 when all are done. */
 	public int getNextFacilityDNAID() { return mCycleIndex < mCycle.size() ? mCycle.elementAt(mCycleIndex) : 0; }
 
-	/** A wild card user served at another facility than planned counts it as the next one. */
 	public void replaceNextFacilityDNAID(int dnaId) {
 		if (mCycleIndex < mCycle.size())
 			mCycle.set(mCycleIndex, dnaId);
@@ -202,7 +188,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		hideBubble();
 	}
 
-	/** Done here: the cycle moves on and the user waits for its next facility. */
 	public void finishedServiceAtFacility(PrettyFacility pFacility) {
 		mCycleIndex++;
 		mFacilityUserState = FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_NEXT_FACILITY;
@@ -213,7 +198,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		mFinishedAllServiceSignal.dispatchWithSender(this);
 	}
 
-	/** Patience: waiting turns to hurry after the wait time, hurry to timeout after the hurry time. */
 	public void update(float stageTime) {
 		float bonus = mFacility != null ? mFacility.getPatientTimeIncreased() : 0;
 		switch (mFacilityUserState) {
@@ -242,7 +226,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		mTimeoutSignal.dispatchWithSender(this);
 	}
 
-	/** Walked to the end of the stage: removed (removeSignal tells the stage). */
 	public void disappear() {
 		hideBubble();
 		removeSprite();
@@ -262,10 +245,8 @@ public class PrettyFacilityUser extends PrettyObject {
 		mWalkAnim = anim;
 	}
 
-	// ---- drag
 	public void dragEnable(boolean enable) { mDragEnabled = enable; }
 
-	/** Only a user standing still and waiting for its next facility can be dragged. */
 	public boolean canDrag() {
 		return mDragEnabled && !mTimedOut && !isWalking() && isWaitingForNextFacility();
 	}
@@ -316,14 +297,12 @@ public class PrettyFacilityUser extends PrettyObject {
 			return false;
 		mDragEndSignal.dispatchWithSender(this);
 		if (mDragging) {
-			// nobody took the drop
 			restorePositionBeforeDraggingImmediate();
 			dragEnd();
 		}
 		return true;
 	}
 
-	// ---- bubble
 	public DCAnimatedSprite bubbleSprite() {
 		if (mBubbleSprite == null) {
 			initBubbleWithFile(HURRY_BUBBLE);
@@ -349,7 +328,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		reloadBubbleOffset();
 	}
 
-	/** Above the head, moved by the offset. */
 	public void reloadBubbleOffset() {
 		if (mBubbleSprite != null)
 			mBubbleSprite.setPosition(mSprite.getContentSize().width / 2 + mBubbleOffset.x, mSprite.getContentSize().height + mBubbleOffset.y);
@@ -392,12 +370,10 @@ public class PrettyFacilityUser extends PrettyObject {
 		mBIsShowingBubble = false;
 	}
 
-	/** A bubble animation that ran out shows its bubble still. */
 	public void bubbleAnimationDidFinish(DCAnimatedSprite sprite) {
 		mBIsAnimatedBubble = false;
 	}
 
-	// ---- effects
 	public void showEffect() {
 		if (mEffectSprite != null) {
 			mEffectSprite.setVisible(true);
@@ -405,7 +381,6 @@ public class PrettyFacilityUser extends PrettyObject {
 		}
 	}
 
-	/** A coin rises from the user and fades. */
 	public void showMoneyItemEffect() {
 		if (moneyItemEffect != null) {
 			moneyItemEffect.stopAllActions();

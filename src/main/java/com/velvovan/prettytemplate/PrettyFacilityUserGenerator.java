@@ -9,11 +9,6 @@ import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSMutableArray;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * Makes users from the stage DNA: between startTime and endTime of the day, one every interval
- * (+ up to intervalRandom) seconds of stage time, while the score reaches minScore and fewer than
- * maxUsers are on the stage. On a VIP day the first user of the day is a VIP.
- */
 public class PrettyFacilityUserGenerator {
 	protected static final Random sRandom = new Random();
 	protected float mStart, mEnd, mInterval, mRandom, mMinScore, mSpawnTimer;
@@ -21,7 +16,6 @@ public class PrettyFacilityUserGenerator {
 	protected boolean mIgnoreDayEnd, mVIPDone;
 	protected Vector<Integer> mUsers = new Vector<Integer>(), mVIPUsers = new Vector<Integer>();
 	protected CGPoint mEnter;
-	/** Multiplies the spawn interval (the stage halves it during spawn boost). */
 	public float spawnFactor = 1f;
 
 	public PrettyFacilityUserGenerator(NSDictionary d) {
@@ -69,7 +63,6 @@ public class PrettyFacilityUserGenerator {
 		return mUsers.elementAt(sRandom.nextInt(mUsers.size()));
 	}
 
-	/** The day's VIP once, then regular users. */
 	public int generateVIPFacilityUser(float stageTime) {
 		if (mVIPDone || mVIPUsers.isEmpty())
 			return generateFacilityUser(stageTime);

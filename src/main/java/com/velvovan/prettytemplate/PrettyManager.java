@@ -9,12 +9,10 @@ import com.velvovan.iPhoneToAndroid.AutoClass;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/** Game data access: the DNA plists (cached) and the saved stage level. */
 public class PrettyManager {
 	private static PrettyManager sManager;
 	protected final HashMap<String, NSDictionary> mDNACache = new HashMap<String, NSDictionary>();
 
-	/** The game's manager: FruitPrettyManager through the class prefix. */
 	public static synchronized PrettyManager sharedManager() {
 		if (sManager == null)
 			sManager = (PrettyManager) AutoClass.newInstance("com.velvovan.prettytemplate.PrettyManager");
@@ -31,7 +29,6 @@ public class PrettyManager {
 		return d;
 	}
 
-	/** The current profile's saved level of stage 1; 1 when none. */
 	public int getCurrentLevel() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
 		Object l = p == null ? null : p.dict().getData(String.format("%s/level", PrettyStage.profileKey(1)));

@@ -11,15 +11,10 @@ import org.cocos2d.types.CGPoint;
 
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameObject;
-import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.dcgt.gamesystem.Signal;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * A stage object: a sprite on the engine layer that walks its waypoints (pixels) at walkPPS
- * pixels per second of stage time, and signals touches, moves, sprite changes and arrival.
- */
 public class PrettyObject extends GameObject {
 	protected DCSprite mSprite;
 	protected int mId, mDnaID, mLevel;
@@ -45,10 +40,8 @@ public class PrettyObject extends GameObject {
 
 	public int getLevel() { return mLevel; }
 
-	/** Where it was placed (units): what the profile keeps. */
 	public CGPoint getUnitPos() { return mUnitPos; }
 
-	/** A DNA value of this object's current level ("level/N/key"), else of the DNA itself. */
 	protected Object levelData(int level, String key) {
 		if (mDNA == null)
 			return null;
@@ -61,7 +54,6 @@ public class PrettyObject extends GameObject {
 		return o instanceof NSNumber ? ((NSNumber) o).floatValue() : def;
 	}
 
-	/** Cost of the next level: -1 when there is none. */
 	public float getUpgradeMoney() { return mDNA != null && mDNA.getData(String.format("level/%d/upgrade/money", mLevel + 1)) != null ? levelNum(mLevel + 1, "upgrade/money", -1) : -1; }
 
 	public float getUpgradeGamePoint() { return mDNA != null && mDNA.getData(String.format("level/%d", mLevel + 1)) != null ? levelNum(mLevel + 1, "upgrade/gamePoint", 0) : -1; }
@@ -103,7 +95,6 @@ public class PrettyObject extends GameObject {
 
 	public boolean isWalking() { return !mWaypoints.isEmpty(); }
 
-	/** Walks dt seconds along the waypoints; reachDestSignal fires on the last one. */
 	public void updateMovement(float dt) {
 		if (mWaypoints.isEmpty() || mSprite == null)
 			return;
@@ -139,7 +130,6 @@ public class PrettyObject extends GameObject {
 
 	public boolean dcTouchesEnded(MotionEvent event) { return true; }
 
-	/** The upgrade or hire bubble over the sprite, pulsing; touching the sprite then buys. */
 	protected void showUpgradeBubble(String file) {
 		hideUpgradeBubble();
 		mUpgradeBubble = new DCSprite(file);
@@ -156,9 +146,6 @@ public class PrettyObject extends GameObject {
 		}
 	}
 
-	public boolean isShowingUpgradeBubble() { return mUpgradeBubble != null; }
-
-	/** Takes the sprite off the stage. */
 	public void removeSprite() {
 		if (mSprite != null) {
 			mSprite.stopAllActions();

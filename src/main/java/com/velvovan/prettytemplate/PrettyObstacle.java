@@ -6,10 +6,6 @@ import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 
-/**
- * An obstacle of ObstacleDNA.plist; one with "upgradeToFacilityDNAID" can be bought (from
- * "levelPrerequisite" on) and is then replaced by that facility.
- */
 public class PrettyObstacle extends PrettyObject {
 	protected OBSTACLE_STATE mState = OBSTACLE_STATE.OBSTACLE_NORMAL;
 
@@ -30,7 +26,6 @@ public class PrettyObstacle extends PrettyObject {
 
 	public int getUpgradeLevelPrerequisite() { return (int) levelNum(0, "levelPrerequisite", 1); }
 
-	/** Only an obstacle that turns into a facility shows the buy bubble. */
 	public void showFacilityUpgrade() {
 		if (getUpgradeToFacilityDNAID() <= 0)
 			return;

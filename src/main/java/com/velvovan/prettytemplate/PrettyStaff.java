@@ -8,10 +8,6 @@ import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 
-/**
- * A staff of StaffDNA.plist: serves the facility DNAs in "serveFacilities", walks at the level's
- * "speed" and scales service time by "serviceTimeFactor". Level 0 is not hired yet (shown faded).
- */
 public class PrettyStaff extends PrettyObject {
 	protected CGPoint mHome;
 	protected STAFF_STATE mState = STAFF_STATE.STAFF_AVAILABLE;
@@ -52,14 +48,12 @@ public class PrettyStaff extends PrettyObject {
 
 	public boolean canServeFacility(PrettyFacility facility) { return facility != null && mServes.contains(facility.getDnaID()); }
 
-	/** Bound to the facility and walking there (the waypoints are set by the stage). */
 	public void gotoFacility(PrettyFacility facility) {
 		mFacility = facility;
 		facility.setStaff(this);
 		mState = STAFF_STATE.STAFF_WALKING;
 	}
 
-	/** Arrived where it was sent. */
 	public void arrived() {
 		if (mState == STAFF_STATE.STAFF_WALKING)
 			mState = STAFF_STATE.STAFF_AVAILABLE;

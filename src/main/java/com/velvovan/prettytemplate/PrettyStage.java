@@ -43,13 +43,6 @@ import com.velvovan.prettytemplate.QuestSystem.QuestReportView;
 import com.velvovan.sound.SoundEngine;
 import com.velvovan.text.TextFormatManager;
 
-/**
- * The diner stage of StageDNA.plist ("DNADict/<mDnaID>": map, background, initMoney,
- * vipDayInterval, generators, and per level its exp mark and "changes"). Its objects live on the
- * engine layer; stage time runs from the engine's frame notification. The state is saved in the
- * current profile under profileKey(dna): the level dicts (patched by updateStageProfile), the
- * version, the progress and the objects.
- */
 public class PrettyStage {
 	public static final String STAGE_DNA_FILE = "StageDNA.plist";
 	public static final int VIP_TAG = 102;
@@ -87,7 +80,6 @@ public class PrettyStage {
 
 	public static String profileKey(int stageDnaId) { return "Stage" + stageDnaId; }
 
-	/** The menu bar over the stage (the game makes its own). */
 	public void initMenuBar() {
 		topMenuBar = new CCStageMenuBar();
 		topMenuBar.setStageViewController(stageViewController);
@@ -120,23 +112,15 @@ public class PrettyStage {
 
 	protected static CCNode layer() { return DCGraphicEngine.sharedManager().layer(); }
 
-	// ================= loading and saving
-
-	/** The users' map. */
 	public void loadMap(String pMap) {
 		map = new PathMap(pMap);
 		if (com.bririfen.google.GarfieldsDinerHawii.BuildConfig.DEBUG)
 			drawMapPath();
 	}
 
-	/** Debug overlay of the maps (the game draws its own). */
 	public void drawMapPath() {
 	}
 
-	/**
-	 * From the current profile, or the first time from the stage DNA: the levels' changes up to
-	 * the saved level, then the saved objects over them. Then the stage runs on engine frames.
-	 */
 	public void loadStageFromProfile() {
 		NSDictionary dna = stageDNA();
 		loadMap(String.valueOf(dna.objectForKey("map", "Map.map")));
@@ -149,7 +133,7 @@ public class PrettyStage {
 		String version = PrettyManager.sharedManager().getProfileVersion();
 		if (sd == null) {
 			sd = new NSMutableDictionary();
-			NSMutableDictionary fresh = NSDictionary.dictionaryWithContentsOfFile(STAGE_DNA_FILE); // a copy the profile may change
+			NSMutableDictionary fresh = NSDictionary.dictionaryWithContentsOfFile(STAGE_DNA_FILE);
 			NSDictionary levels = (NSDictionary) fresh.getData(String.format("DNADict/%d/levels", mDnaID));
 			for (String k : levels.allKeys())
 				sd.setObject(levels.objectForKey(k), k);
@@ -166,7 +150,6 @@ public class PrettyStage {
 		mLevel = num(sd, "level", 1);
 		mDay = num(sd, "day", 1);
 		mExp = num(sd, "exp", 0);
-		// Daily reward money collected away from the stage joins the saved money.
 		mMoney = num(sd, "money", 0) + com.velvovan.dcgt.dailyRewards.DailyRewardsManager.takePendingStageMoney();
 		sd.setObject(NSNumber.numberWithInt(mMoney), "money");
 		mScore = sd.getData("score") instanceof NSNumber ? ((NSNumber) sd.getData("score")).floatValue() : 0;
@@ -184,7 +167,6 @@ public class PrettyStage {
 		return o instanceof NSNumber ? ((NSNumber) o).intValue() : def;
 	}
 
-	/** Saved levels and charges over the DNA's objects; bought obstacles are gone. */
 	protected void restoreObjects(NSDictionary objs) {
 		if (objs == null)
 			return;
@@ -209,7 +191,6 @@ public class PrettyStage {
 		}
 	}
 
-	/** The stage version step of an old profile (the game's own). */
 	public void updateStageProfile(NSMutableDictionary pStageDict, String pOldVersion, String pNewVersion) {
 	}
 
@@ -223,7 +204,6 @@ public class PrettyStage {
 		return d;
 	}
 
-	/** Progress and objects into the profile, saved. */
 	public void saveStageGameDataToProfile() {
 		if (mStageDict == null)
 			return;
@@ -256,7 +236,6 @@ public class PrettyStage {
 		saveStageGameDataToProfile();
 	}
 
-	/** The background and the menu bar's displays. */
 	public void setupStage() {
 		if (mBGSprite == null && getBGImg() != null && layer() != null) {
 			mBGSprite = new DCSprite(getBGImg());
@@ -280,7 +259,6 @@ public class PrettyStage {
 		return d == null ? null : (String) d.objectForKey("background");
 	}
 
-	/** Takes every stage node off the layer and forgets the objects (leaving the stage). */
 	public void releaseStage() {
 		removeAllSignal();
 		for (PrettyObject o : new Vector<PrettyObject>(mStageObjectArray))
@@ -303,8 +281,6 @@ public class PrettyStage {
 		for (PrettyObject o : mStageObjectArray)
 			o.removeAllSignal();
 	}
-
-	// ================= objects
 
 	protected Method method(String name, Class<?> param) {
 		try {
@@ -331,7 +307,6 @@ public class PrettyStage {
 		displayStageObject(f);
 		String t = f.getSpecialFacilityType();
 		if (t.equals("MusicPlayer") || t.equals("Blocker")) {
-			// the charges label: one CCLabel_iPhone, which is a CCLabel too
 			CCLabel_iPhone l = new CCLabel_iPhone(String.format(t.equals("Blocker") ? "%d" : "%02d", f.getMaxUserCount()),
 					TextFormatManager.sharedManager().getTextFormat("GD_facilityChargeFont"));
 			l.setPosition(f.sprite().getContentSize().width / 2, 0);
@@ -366,7 +341,6 @@ public class PrettyStage {
 		mStageObjectArray.remove(o);
 	}
 
-	/** A user of the class the prefix gives (FruitPrettyFacilityUser), wired to the stage. */
 	public PrettyFacilityUser addFacilityUser(int pDNAID, CGPoint pPosition) {
 		PrettyFacilityUser u;
 		try {
@@ -403,7 +377,6 @@ public class PrettyStage {
 		return Math.round(GameUnit.getDeviceScreenSize().height * 10 - o.sprite().getPosition().y * 10);
 	}
 
-	/** Lower on the screen is drawn later. */
 	public void updateObjectZ(GameObject obj) {
 		PrettyObject o = (PrettyObject) obj;
 		if (o.sprite() != null && o.sprite().getParent() != null)
@@ -428,7 +401,6 @@ public class PrettyStage {
 		return null;
 	}
 
-	/** A facility of the DNA with a free place, else one with a queue, else null. */
 	public PrettyFacility findAvailableFacilityByDNAID(int dnaId) {
 		PrettyFacility queue = null;
 		for (PrettyFacility f : mFacilityArray)
@@ -455,14 +427,11 @@ public class PrettyStage {
 		return null;
 	}
 
-	// ================= levels and changes
-
 	protected NSDictionary levelDict(int level) {
 		Object o = mStageDict != null ? mStageDict.getData(String.valueOf(level)) : stageDNA().getData("levels/" + level);
 		return o instanceof NSDictionary ? (NSDictionary) o : null;
 	}
 
-	/** The level's exp mark reached, and a next level exists. */
 	public boolean checkLevelUp() {
 		NSDictionary lv = levelDict(mLevel);
 		return lv != null && levelDict(mLevel + 1) != null && mExp >= num(lv, "exp", Integer.MAX_VALUE);
@@ -481,7 +450,6 @@ public class PrettyStage {
 			applyChangesToStage((NSDictionary) lv.getData("changes"));
 	}
 
-	/** Adds the facilities, staff and obstacles of a level; known IDs only rise in level. */
 	public void applyChangesToStage(NSDictionary pDict) {
 		if (pDict.getData("addFacilities") instanceof NSMutableArray)
 			for (Object o : (NSMutableArray) pDict.getData("addFacilities")) {
@@ -509,9 +477,6 @@ public class PrettyStage {
 			}
 	}
 
-	// ================= day flow
-
-	/** Between days: the day reset, upgrade bubbles and the prepare view. */
 	public void stagePrepare() {
 		SoundEngine.sharedManager().playMusicTrack("prepare.mp3");
 		if (checkLevelUp())
@@ -542,7 +507,6 @@ public class PrettyStage {
 		setupStage();
 	}
 
-	/** The day starts: its music, stage time from 0, generators on. */
 	public void stageStart() {
 		hideAllUpgradeBubble();
 		if (purchaseView != null) {
@@ -566,7 +530,6 @@ public class PrettyStage {
 			stageViewController.hidePrepareView();
 	}
 
-	/** The day is over: normal speed, quests told, the result shown. */
 	public void stageEnd() {
 		stageState = STAGE_STATE.STAGE_PREPARE;
 		mGameSpeed = 1f;
@@ -576,7 +539,6 @@ public class PrettyStage {
 		displayResult();
 	}
 
-	/** The day's result; its OK goes on to the next day. */
 	public void displayResult() {
 		if (stageViewController != null)
 			stageViewController.showResultView(todayMoney, todayScore, todayPerfectFacilityUser + todayNormalFacilityUser);
@@ -600,7 +562,6 @@ public class PrettyStage {
 		stageTime = t;
 	}
 
-	/** The engine's frame: stage time (scaled by the game speed) and everything on the stage. */
 	public void updateUserInfo(Object sender, NSDictionary userInfo) {
 		if (isPlayingAnimation || stageState == STAGE_STATE.STAGE_PREPARE)
 			return;
@@ -616,7 +577,6 @@ public class PrettyStage {
 			stageEnd();
 	}
 
-	/** One step of stage time for every object: walking, service, staff, users, obstacles. */
 	public void updateStageObjects() {
 		float dt = Math.max(0, stageTime - mLastUpdateTime);
 		mLastUpdateTime = stageTime;
@@ -643,7 +603,6 @@ public class PrettyStage {
 		return stageTime + bgCarConst("BG_CAR_BASE_TIME", 2) + sRandom.nextFloat() * bgCarConst("BG_CAR_OFFSET_TIME", 5);
 	}
 
-	/** The game's own walker timing (its BG_CAR_* constants), else the default. */
 	protected int bgCarConst(String name, int def) {
 		try {
 			return getClass().getField(name).getInt(null);
@@ -652,11 +611,9 @@ public class PrettyStage {
 		}
 	}
 
-	/** A decorative walker (the game's own); called now and then during the day. */
 	protected void showBackgroundCar() {
 	}
 
-	/** Service end, the queue, and the staff or self service of the waiting users. */
 	protected void updateFacility(PrettyFacility f) {
 		if (f.getFacilityState() == FACILITY_STATE.FACILITY_SERVING) {
 			if (f.isServiceFinished(stageTime)) {
@@ -683,7 +640,6 @@ public class PrettyStage {
 			facilityTryToStartService(f);
 	}
 
-	/** Starts serving the users waiting there, with a staff standing by, or the player serving. */
 	public void facilityTryToStartService(PrettyFacility f) {
 		if (f.getFacilityState() != FACILITY_STATE.FACILITY_AVAILABLE || !f.hasWaitingUser())
 			return;
@@ -703,7 +659,6 @@ public class PrettyStage {
 				u.startServiceAtFacility(f);
 	}
 
-	/** The users served there gain its profit, score and exp and move on. */
 	public void facilityOnFinishedServingFacilityUser(PrettyFacility f) {
 		for (PrettyFacilityUser u : new Vector<PrettyFacilityUser>(f.getFacilityUserArray()))
 			if (u.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_USING_SERVICE) {
@@ -717,11 +672,6 @@ public class PrettyStage {
 
 	public float getSpeedUpProfit(float profit) { return profit; }
 
-	/**
-	 * A touch on a facility in the day: the music player calms every waiting user with its notes,
-	 * the blocker closes the entry, others are served by the player (the queue moves up first).
-	 * Special facilities use a charge (maxUserCount) and run for their service time.
-	 */
 	public void facilityOnClick(PrettyFacility f) {
 		if (stageState == STAGE_STATE.STAGE_PREPARE)
 			return;
@@ -765,7 +715,6 @@ public class PrettyStage {
 	public void removeBlockerAction(PrettyFacility facility) {
 	}
 
-	/** A touch on a facility: its purchase view while it shows its bubble, else a click in the day. */
 	public void facilityOnTouched(PrettyFacility f) {
 		if (stageState == STAGE_STATE.STAGE_PREPARE) {
 			if (f.isShowingFacilityUpgrade())
@@ -786,9 +735,6 @@ public class PrettyStage {
 	public void purchaseOKCallBack() {
 	}
 
-	// ================= users
-
-	/** The generators' users come in at their coordinate, or straight into their entry facility. */
 	public void updateGenerators() {
 		for (PrettyFacilityUserGenerator g : mFacilityUserGeneratorArray) {
 			if ((stageState == STAGE_STATE.STAGE_ENDING && !g.getIgnoreDayEnd())
@@ -822,7 +768,6 @@ public class PrettyStage {
 		return findFacilityByDNAID(dna).levelNum(0, "cycleOrder", 0);
 	}
 
-	/** Placed straight into the facility. */
 	public void facilityUserEnterFacility(PrettyFacilityUser u, PrettyFacility f) {
 		f.reservePlace(u);
 		u.setFacility(f);
@@ -830,7 +775,6 @@ public class PrettyStage {
 		facilityUserArrivedFacility(u);
 	}
 
-	/** On to the next facility of the cycle, or, all done, pays and leaves. */
 	public void facilityUserPrepareForNextFacility(PrettyFacilityUser u) {
 		if (u.getNextFacilityDNAID() <= 0) {
 			u.finishedAllService();
@@ -864,7 +808,6 @@ public class PrettyStage {
 		u.addWaypoint(dest);
 	}
 
-	/** Takes a place there and walks to it (a null user or facility does nothing). */
 	public void facilityUserWalkToFacility(PrettyFacilityUser u, PrettyFacility f) {
 		if (u == null || f == null)
 			return;
@@ -882,7 +825,6 @@ public class PrettyStage {
 		walkUserTo(u, f.getQueuePos(f.getFacilityUserQueueArray().indexOf(u)));
 	}
 
-	/** The first in the queue takes the free place, the others move up. */
 	public void facilityQueueShiftNext(PrettyFacility f) {
 		Vector<PrettyFacilityUser> q = f.getFacilityUserQueueArray();
 		if (q.isEmpty() || !f.canFacilityUserEnter(null))
@@ -893,7 +835,6 @@ public class PrettyStage {
 				walkUserTo(q.elementAt(i), f.getQueuePos(i));
 	}
 
-	/** Arrival at the end of a walk: into the facility it walked to (a queue just waits). */
 	public void facilityUserReachedDestination(PrettyFacilityUser u) {
 		if (u.getFacility() != null && !u.isDragging())
 			facilityUserArrivedFacility(u);
@@ -905,14 +846,12 @@ public class PrettyStage {
 			return;
 		u.enterFacility(f, stageTime);
 		if (f.getServiceTime() <= 0) {
-			// a place to wait in (a bench): done at once
 			u.finishedServiceAtFacility(f);
 			facilityUserPrepareForNextFacility(u);
 		} else if (!f.needStaff())
 			facilityTryToStartService(f);
 	}
 
-	/** Frees its facility and walks out at the right edge, where it disappears. */
 	public void facilityUserExit(PrettyFacilityUser u) {
 		if (u.getFacility() != null) {
 			u.getFacility().facilityUserLeft(u);
@@ -931,7 +870,6 @@ public class PrettyStage {
 		}
 	}
 
-	/** Patience and retries: a user waiting for its next facility goes once one is free. */
 	public void handleUpdateFacilityUser(PrettyFacilityUser u) {
 		if (u.isWalking() || u.isDragging() || u.isTimedOut())
 			return;
@@ -946,7 +884,6 @@ public class PrettyStage {
 	public void facilityUserOnDrag(PrettyFacilityUser u) {
 	}
 
-	/** Dropped on a facility it may enter (its next one, or any as a wild card): it goes there. */
 	public void facilityUserOnDragEnd(PrettyFacilityUser u) {
 		CGPoint p = u.sprite().getPosition();
 		for (PrettyFacility f : mFacilityArray)
@@ -963,7 +900,6 @@ public class PrettyStage {
 		u.dragEnd();
 	}
 
-	/** A timed-out user leaves without paying. */
 	public void facilityUserOnTimeout(PrettyFacilityUser u) {
 		facilityUserExit(u);
 	}
@@ -974,7 +910,6 @@ public class PrettyStage {
 		mStageObjectArray.remove(u);
 	}
 
-	/** Pays: money, score, exp and today's counters. */
 	public void facilityUserOnFinishedAllService(PrettyFacilityUser u) {
 		if (u.getPerfect())
 			todayPerfectFacilityUser++;
@@ -991,18 +926,15 @@ public class PrettyStage {
 	public void displayVIP(PrettyFacilityUser u) {
 	}
 
-	/** The VIP banner goes. */
 	public void removeVIP() {
 		if (layer() != null && layer().getChildByTag(VIP_TAG) != null)
 			layer().removeChildByTag(VIP_TAG, true);
 	}
 
-	/** The form CCCallFuncN calls. */
+	// called by name (CCCallFuncN)
 	public void removeVIP(Object sender) {
 		removeVIP();
 	}
-
-	// ================= staff and obstacles
 
 	public PrettyStaff findNearestStaffFromFacility(PrettyFacility f) {
 		PrettyStaff best = null;
@@ -1018,7 +950,6 @@ public class PrettyStage {
 		return best;
 	}
 
-	/** Walks the staff to the facility on the users' map. */
 	public void summonStaffToFacility(PrettyStaff staff, PrettyFacility f) {
 		Vector<Waypoint> path = PathFindingManager.sharedManager().findPathForMap(map, GameUnit.unitFromPixel(staff.sprite().getPosition()), GameUnit.unitFromPixel(f.getStaffPos()));
 		staff.addWaypointArray(GameUnit.pixelArrayFromUnitArray(path));
@@ -1029,7 +960,6 @@ public class PrettyStage {
 			staff.reachDestSignal().addListener(this, method("staffReachedDestination", PrettyStaff.class));
 	}
 
-	/** A staff sent to a facility is there: the service starts. */
 	public void staffReachedDestination(PrettyStaff staff) {
 		if (staff.getStaffState() != STAFF_STATE.STAFF_WALKING)
 			return;
@@ -1043,8 +973,6 @@ public class PrettyStage {
 
 	public void handleUpdateObstacle(PrettyObstacle obstacle) {
 	}
-
-	// ================= purchases
 
 	public void hideAllUpgradeBubble() {
 		for (PrettyStaff s : mStaffArray)
@@ -1061,7 +989,6 @@ public class PrettyStage {
 	public void showFacilityUpgradeBubble() {
 	}
 
-	/** One level up with the next level's DNA values, saved. */
 	public PrettyFacility facilityUpgrade(PrettyFacility f) {
 		f.cancelFacilityUpgrade();
 		f.setLevel(f.getLevel() + 1);
@@ -1069,7 +996,6 @@ public class PrettyStage {
 		return f;
 	}
 
-	/** Hired (level 0 to 1) or one level up, saved. */
 	public PrettyStaff staffUpgrade(PrettyStaff s) {
 		s.cancelUpgrade();
 		s.setLevel(s.getLevel() + 1);
@@ -1077,15 +1003,12 @@ public class PrettyStage {
 		return s;
 	}
 
-	/** The obstacle makes way for the facility it turns into (same ID and place), saved. */
 	public PrettyFacility obstacleUpgradeToFacility(PrettyObstacle o) {
 		removeObstacle(o);
 		PrettyFacility f = addFacility(o.getUpgradeToFacilityDNAID(), o.getId(), 1, o.getUnitPos());
 		saveStageGameDataToProfile();
 		return f;
 	}
-
-	// ================= money, score, exp, level
 
 	public int addMoney(int pMoney) { return setMoney(mMoney + pMoney); }
 
@@ -1123,7 +1046,6 @@ public class PrettyStage {
 		return mLevel;
 	}
 
-	/** Rewards of quests and gifts. */
 	public void parseReward(String command, NSNumber qty) {
 		if (command.equals("money"))
 			addMoney(qty.intValue());
@@ -1135,11 +1057,8 @@ public class PrettyStage {
 			GamePointManager.sharedManager().addGamePoint(qty.intValue());
 	}
 
-	// ================= dialogues, quests, cards
-
 	public boolean hasDialogue(String key) { return DialogueView.hasDialogue(key); }
 
-	/** Shows the dialogue (the engine pauses); closing it calls the named method. */
 	public void showDialogue(String key, String callbackSelector) {
 		if (dialogueView != null)
 			dialogueView.hideDialogueView();
@@ -1167,7 +1086,6 @@ public class PrettyStage {
 	public void pauseGameWithAnimation(boolean animated) {
 	}
 
-	/** The card of the new level, once: the unlock animation. */
 	public void handleUnlockCard() {
 		if (PrettyCardCollectionView.cardUnlockedAtLevel(mLevel) != null && !PrettyCardCollectionView.isCardUnlocked(mLevel)) {
 			PrettyCardCollectionView.markUnlocked(mLevel);
@@ -1178,7 +1096,6 @@ public class PrettyStage {
 	public void showUnlockCardAnim() {
 	}
 
-	/** Saves and goes back to the menu. */
 	public void quitGame() {
 		removeAllSignal();
 		saveStageAllDataToProfile();

@@ -6,16 +6,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.velvovan.dcgt.GameSetting;
-import com.velvovan.iPhoneToAndroid.NSObject;
+import com.velvovan.utilities.Utilities;
 
 import java.io.InputStream;
 import java.util.HashMap;
 
-/**
- * The game's sound state: one music track (with loop flag and volume, faded over time on the main
- * looper) and sound effects. Files come from assets; a missing file is logged and play goes on.
- */
 public class SoundEngine {
 	static final long FADE_STEP_MS = 50;
 	private static SoundEngine sManager;
@@ -47,13 +42,11 @@ public class SoundEngine {
 
 	public synchronized void setMusicTrackLoop(boolean loop) { mLoop = loop; }
 
-	/** Sets the music volume (0..1) at once, ending any fade. */
 	public synchronized void setVolumeMusicTrack(float volume) {
 		stopFade();
 		mVolume = Math.max(0f, Math.min(1f, volume));
 	}
 
-	/** Moves the music volume linearly to volume over the given seconds. */
 	public synchronized void fadeToVolumeMusicTrack(float volume, float seconds) {
 		stopFade();
 		final float from = mVolume, to = Math.max(0f, Math.min(1f, volume));
@@ -97,7 +90,7 @@ public class SoundEngine {
 		Boolean ok = mExists.get(file);
 		if (ok == null) {
 			ok = false;
-			Context c = NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
+			Context c = Utilities.context();
 			if (c != null)
 				try (InputStream in = c.getAssets().open(file)) {
 					ok = true;

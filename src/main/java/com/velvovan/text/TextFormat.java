@@ -2,7 +2,6 @@ package com.velvovan.text;
 
 import org.cocos2d.types.ccColor3B;
 
-/** A label style: font name, size in SD points and colour. */
 public class TextFormat {
 	public String fontName;
 	public float fontSize;

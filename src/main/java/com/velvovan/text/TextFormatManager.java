@@ -10,10 +10,6 @@ import java.util.HashMap;
 
 import org.cocos2d.types.ccColor3B;
 
-/**
- * Text formats by key from assets TextFormats.plist: key -> {fontName, fontSize, color = [r, g, b]}.
- * An unknown key logs and gives the default format (fontName "arial", 16, white).
- */
 public class TextFormatManager {
 	private static TextFormatManager sManager;
 	private final HashMap<String, TextFormat> mFormats = new HashMap<String, TextFormat>();
@@ -24,7 +20,6 @@ public class TextFormatManager {
 		return sManager;
 	}
 
-	/** Forgets the formats; the next sharedManager() reads TextFormats.plist again (RootActivity, at start). */
 	public static synchronized void releaseManager() { sManager = null; }
 
 	private TextFormatManager() {
@@ -50,6 +45,6 @@ public class TextFormatManager {
 			Log.w("TextFormatManager", "No text format " + key);
 			return new TextFormat("arial", 16, new ccColor3B(255, 255, 255));
 		}
-		return new TextFormat(f.fontName, f.fontSize, new ccColor3B(f.color.r, f.color.g, f.color.b)); // a copy callers may change
+		return new TextFormat(f.fontName, f.fontSize, new ccColor3B(f.color.r, f.color.g, f.color.b));
 	}
 }

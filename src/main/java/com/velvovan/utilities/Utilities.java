@@ -19,9 +19,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Device checks, the connection check and picture download/save. */
 public class Utilities {
-	static Context context() {
+	public static Context context() {
 		return NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
 	}
 
@@ -29,7 +28,6 @@ public class Utilities {
 		return "Amazon".equalsIgnoreCase(Build.MANUFACTURER) && (Build.MODEL.startsWith("Kindle Fire") || Build.MODEL.startsWith("KF"));
 	}
 
-	/** The Android counterpart of an iPad: a device with an extra-large screen. */
 	public static boolean isiPad() {
 		Context c = context();
 		return c != null && (c.getResources().getConfiguration().screenLayout
@@ -46,10 +44,6 @@ public class Utilities {
 		return info != null && info.isConnected();
 	}
 
-	/**
-	 * Downloads and decodes a picture; throws IOException with no connection, on the main thread
-	 * (where Android forbids network access) or on any failure.
-	 */
 	public static Bitmap getBitmapFromWeb(String url) throws IOException {
 		if (Looper.myLooper() == Looper.getMainLooper())
 			throw new IOException("No network access on the main thread: " + url);
@@ -68,7 +62,6 @@ public class Utilities {
 		}
 	}
 
-	/** Saves the bitmap as name + ".png" in the app's files dir. */
 	public static void saveBitmap(Bitmap bitmap, String name) {
 		try (FileOutputStream out = context().openFileOutput(name + ".png", Context.MODE_PRIVATE)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,8 +8,6 @@ public abstract class CCAction {
 
 	public void startWithTarget(CCNode t) { target = t; }
 	public void stop() { target = null; }
-	public CCNode getTarget() { return target; }
-	/** Advances by dt seconds. */
 	public abstract void step(float dt);
 	public abstract boolean isDone();
 }

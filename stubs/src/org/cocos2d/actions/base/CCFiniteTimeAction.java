@@ -5,6 +5,5 @@ public abstract class CCFiniteTimeAction extends CCAction {
 	protected float duration;
 
 	public float getDuration() { return duration; }
-	/** Applies progress t (0..1). */
 	public abstract void update(float t);
 }

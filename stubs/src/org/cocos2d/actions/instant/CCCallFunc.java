@@ -14,8 +14,6 @@ public class CCCallFunc extends CCInstantAction {
 	public static CCCallFunc action(Object t, String selector) { return new CCCallFunc(t, selector); }
 	@Override protected void execute() { perform(mObject, mSelector); }
 
-	/** Calls the public method name on obj whose parameters accept args (a Float fits float).
-	 * A missing method is logged; an exception thrown by the method propagates. */
 	public static void perform(Object obj, String name, Object... args) {
 		if (obj != null) for (Method m : obj.getClass().getMethods()) {
 			Class<?>[] p = m.getParameterTypes();

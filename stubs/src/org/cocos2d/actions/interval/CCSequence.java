@@ -33,10 +33,8 @@ public class CCSequence extends CCIntervalAction {
 			CCFiniteTimeAction a = mActions[mCur];
 			if (!mStarted) { a.startWithTarget(target); mStarted = true; }
 			float d = a.getDuration(), local = e - start;
-			// at t == 1 every remaining action completes (float sums may leave local a hair short)
 			if (d > 0 && local < d && t < 1) { a.update(local / d); return; }
 			a.update(1);
-			// a callback may have stopped this sequence (target cleared)
 			if (target == null) return;
 			a.stop();
 			mStarted = false;

@@ -8,10 +8,6 @@ import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.sound.SoundEngine;
 
-/**
- * An image button: its owner asks containsTouch, which holds only while the button is shown and
- * enabled. A disabled button is drawn at half opacity.
- */
 public class CCButton extends DCSprite {
 	public static final int LABEL_TAG = 1;
 	protected static String sDefaultClickSound;
@@ -29,7 +25,6 @@ public class CCButton extends DCSprite {
 			SoundEngine.sharedManager().playSoundEffect(sDefaultClickSound);
 	}
 
-	/** pos is in the button's own space (from its bottom-left corner). */
 	public void setLabel(CCLabel_iPhone label, CGPoint pos) {
 		if (mLabel != null)
 			mLabel.removeFromParentAndCleanup(true);

@@ -1,6 +1,5 @@
 package com.velvovan.dcgt.dailyRewards;
 
-/** One day's reward: money or game points, and how much. */
 public class DAILY_REWARDS {
 	public DAILY_REWARDS_TYPE type = DAILY_REWARDS_TYPE.DAILY_REWARDS_MONEY;
 	public int value;

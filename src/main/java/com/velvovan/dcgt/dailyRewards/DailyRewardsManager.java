@@ -10,15 +10,9 @@ import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.PrettyStage;
 import com.velvovan.utilities.Utilities;
 
-/**
- * The daily reward schedule. The last collected day and the time of that collection live in the
- * system profile, so they survive a restart; the time is the device's own clock.
- */
 public class DailyRewardsManager {
 	public static final String UPDATED_NOTIFICATION = "DailyRewardsManagerUpdatedNotification";
-	/** System profile keys: the last collected day, and when (System.currentTimeMillis). */
 	public static final String LAST_DAY_KEY = "DailyRewardsLastDay", LAST_TIME_KEY = "DailyRewardsLastTime";
-	/** Money collected with no stage running waits here for the stage (current profile, else system profile). */
 	public static final String PENDING_STAGE_MONEY_KEY = "PendingStageMoney";
 
 	private static DailyRewardsManager sManager;
@@ -53,7 +47,6 @@ public class DailyRewardsManager {
 		return n == null ? 0 : n.intValue();
 	}
 
-	/** Milliseconds until the next reward can be collected (0 or less: now). */
 	long timeUntilNextReward() {
 		NSNumber t = (NSNumber)dict().objectForKey(LAST_TIME_KEY);
 		return t == null ? 0 : t.longValue() + getDailyRewardsInterval() - System.currentTimeMillis();
@@ -67,16 +60,11 @@ public class DailyRewardsManager {
 		return Utilities.haveInternetConnection();
 	}
 
-	/** Works out whether a reward waits and tells the listeners. */
 	public void checkDailyRewards() {
 		mChecked = true;
 		NSNotificationCenter.defaultCenter().postNotification(UPDATED_NOTIFICATION, this, null);
 	}
 
-	/**
-	 * Collects the next day's reward when it can: points to the game points, money to the stage,
-	 * or with no stage to the current profile's stage money. Returns whether it collected.
-	 */
 	public boolean collectDailyRewardsWithPrettyStage(PrettyStage stage) {
 		if (!canCollectDailyRewards())
 			return false;
@@ -95,7 +83,6 @@ public class DailyRewardsManager {
 		return true;
 	}
 
-	// With no profile yet (a new player), the money waits in the system profile.
 	private static NSMutableDictionary pendingDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
 		return p != null ? p.dict() : DCProfileManager.sharedManager().getSystemProfile().dict();
@@ -106,7 +93,6 @@ public class DailyRewardsManager {
 		pendingDict().setObject(NSNumber.numberWithInt((old == null ? 0 : old.intValue()) + money), PENDING_STAGE_MONEY_KEY);
 	}
 
-	/** The reward money waiting for the stage (current and system profile), now handed over and cleared. */
 	public static int takePendingStageMoney() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
 		return takeMoney(DCProfileManager.sharedManager().getSystemProfile().dict()) + (p != null ? takeMoney(p.dict()) : 0);

@@ -15,12 +15,9 @@ import org.cocos2d.actions.interval.CCMoveTo;
 import org.cocos2d.actions.interval.CCSequence;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
-/**
- * The daily rewards screen: one cell per day of the cycle, a timer until the next reward, a
- * collect button and a close button. It slides in over the running scene in its own scene node.
- */
 public class DailyRewardsViewController extends CCBaseView {
 	protected String mCloseBtnImagePath, mCollectRewardsBtnOnImagePath, mCollectRewardsBtnOffImagePath,
 			mTimerBgImagePath;
@@ -45,24 +42,19 @@ public class DailyRewardsViewController extends CCBaseView {
 
 	protected void setupSprites() {
 		mCloseBtn = new CCButton(mCloseBtnImagePath);
-		mCloseBtn.setAnchorPoint(0.5f, 0.5f);
 		willScaleToScreenSize(mCloseBtn, false);
-		addChild(mCloseBtn, 5);
 		mTitleLbl = CCLabel_iPhone.makeLabel("Daily Rewards", mTitleFont);
-		mTitleLbl.setAnchorPoint(0.5f, 0.5f);
-		addChild(mTitleLbl, 5);
 		mTimerLbl = CCLabel_iPhone.makeLabel("", mTimerFont);
-		mTimerLbl.setAnchorPoint(0.5f, 0.5f);
-		addChild(mTimerLbl, 5);
 		mCollectRewardsBtn = new CCButton(mCollectRewardsBtnOffImagePath);
-		mCollectRewardsBtn.setAnchorPoint(0.5f, 0.5f);
 		willScaleToScreenSize(mCollectRewardsBtn, false);
-		addChild(mCollectRewardsBtn, 5);
+		for (CCNode n : new CCNode[] {mCloseBtn, mTitleLbl, mTimerLbl, mCollectRewardsBtn}) {
+			n.setAnchorPoint(0.5f, 0.5f);
+			addChild(n, 5);
+		}
 		for (int i = 1; i <= DailyRewardsManager.sharedManager().getDailyRewardsCycleDays(); i++)
 			setupRewardCell(i);
 	}
 
-	/** Makes the cell of cycle day index (1-based) and appends it to mRewardsArray. */
 	protected void setupRewardCell(int index) {
 		RewardCell cell = (RewardCell)AutoClass.newInstance("com.velvovan.dcgt.dailyRewards.RewardCell",
 				new Class<?>[] {String.class, int.class, DAILY_REWARDS.class},
@@ -77,7 +69,6 @@ public class DailyRewardsViewController extends CCBaseView {
 		return 70;
 	}
 
-	/** Shows the rewards of the current cycle (the one holding the next day to collect). */
 	protected void updateRewardInterface() {
 		DailyRewardsManager m = DailyRewardsManager.sharedManager();
 		int days = m.getDailyRewardsCycleDays();
@@ -89,7 +80,6 @@ public class DailyRewardsViewController extends CCBaseView {
 			mCollectRewardsBtn.setTextureWithFilename(mCollectRewardsBtnOffImagePath);
 	}
 
-	/** Each second: not checked yet, ready, or the time left until the next reward. */
 	public void updateTime(float dt) {
 		DailyRewardsManager m = DailyRewardsManager.sharedManager();
 		if (!m.mChecked) {
@@ -135,7 +125,6 @@ public class DailyRewardsViewController extends CCBaseView {
 		CCSlideDisappear("down");
 	}
 
-	/** The scene node that holds this view; outside PUSHSCENE it is laid over the running scene. */
 	public CCScene setScene() {
 		if (parentScene == null) {
 			parentScene = CCScene.node();
@@ -151,7 +140,6 @@ public class DailyRewardsViewController extends CCBaseView {
 		CCSlideAppear(null, null, direction);
 	}
 
-	/** Slides the view's scene out and removes the view when it is out. */
 	public void CCSlideDisappear(String direction) {
 		CCSlideDisappear(this, "slideOutFinished", direction);
 	}
@@ -167,7 +155,7 @@ public class DailyRewardsViewController extends CCBaseView {
 		s.setPosition(slideOffset(end, direction));
 		isUnderAnimation = true;
 		s.runAction(CCSequence.actions(CCMoveTo.action(0.4f, end),
-				CCCallFunc.action(onCompleteCallObj != null ? onCompleteCallObj : this, onCompleteCallFunc != null ? onCompleteCallFunc : "onAppear"),
+				done(onCompleteCallObj, onCompleteCallFunc),
 				CCCallFunc.action(this, "notUnderAnimation")));
 	}
 
@@ -177,7 +165,11 @@ public class DailyRewardsViewController extends CCBaseView {
 		isUnderAnimation = true;
 		parentScene.runAction(CCSequence.actions(CCMoveTo.action(0.4f, slideOffset(parentScene.getPosition(), direction)),
 				CCCallFunc.action(this, "notUnderAnimation"),
-				CCCallFunc.action(onCompleteCallObj != null ? onCompleteCallObj : this, onCompleteCallFunc != null ? onCompleteCallFunc : "onAppear")));
+				done(onCompleteCallObj, onCompleteCallFunc)));
+	}
+
+	private CCCallFunc done(Object obj, String func) {
+		return CCCallFunc.action(obj != null ? obj : this, func != null ? func : "onAppear");
 	}
 
 	private CGPoint slideOffset(CGPoint p, String direction) {
@@ -188,7 +180,6 @@ public class DailyRewardsViewController extends CCBaseView {
 		return CGPoint.ccpAdd(p, CGPoint.ccp(-w, 0));
 	}
 
-	/** Called when a slide ends: the view is refreshed while it is shown. */
 	public void onAppear() {
 		if (parentScene != null)
 			updateRewardInterface();

@@ -6,7 +6,6 @@ import com.velvovan.prettytemplate.PrettyManager;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.types.ccColor3B;
 
-/** A day of the rewards cycle: its day number and its reward ("$1000", or "5 <points name>"). */
 public class RewardCell extends DCSprite {
 	protected int mIndex;
 	protected DAILY_REWARDS mReward;
@@ -27,7 +26,6 @@ public class RewardCell extends DCSprite {
 		setReward(reward);
 	}
 
-	/** Shows this reward (null clears it). */
 	public void setReward(DAILY_REWARDS reward) {
 		mReward = reward;
 		if (reward == null)
@@ -36,13 +34,5 @@ public class RewardCell extends DCSprite {
 			mRewardLabel.setString("$" + reward.value);
 		else
 			mRewardLabel.setString(reward.value + " " + PrettyManager.sharedManager().getGamePointPluralName());
-	}
-
-	public int getIndex() {
-		return mIndex;
-	}
-
-	public DAILY_REWARDS getReward() {
-		return mReward;
 	}
 }

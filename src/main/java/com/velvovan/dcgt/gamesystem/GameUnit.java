@@ -10,21 +10,15 @@ import org.cocos2d.types.CGSize;
 import com.velvovan.PathFindingSystem.Waypoint;
 import com.velvovan.dcgt.GameSetting;
 
-/**
- * Screen and unit conversions. Layouts are made for a 480x320 SD screen and stretched per axis to
- * the device; 1 unit = 10 SD pixels, so a 480x320 screen is 48x32 units (y up, as in cocos).
- */
 public class GameUnit {
 	public enum ScaleType { SCREEN_WIDTH_SCALE, SCREEN_HEIGHT_SCALE, STRETCH_TO_FULL_SCREEN }
 
 	public static final float SD_WIDTH = 480, SD_HEIGHT = 320, UNIT_SD_PIXELS = 10;
-	// HD art is the 1024x768 set (the XIB convention of FruitPrettyStage.posFromXIBInParent), LD art 320x240.
 	public static final float HD_WIDTH = 1024, HD_HEIGHT = 768, LD_WIDTH = 320, LD_HEIGHT = 240;
 
 	private static float sWidth, sHeight;
 	private static boolean sHD, sInit;
 
-	/** Screen size in pixels (landscape: the longer side is the width) and the asset set chosen. */
 	public static void init(float screenW, float screenH, boolean hd) {
 		sWidth = Math.max(screenW, screenH);
 		sHeight = Math.min(screenW, screenH);
@@ -47,13 +41,11 @@ public class GameUnit {
 		return !sHD && GameSetting.DETECT_LD && s.width <= GameSetting.DEFINED_LD_WIDTH && s.height <= GameSetting.DEFINED_LD_HEIGHT;
 	}
 
-	/** Too small for HD art: below the game's defined HD screen size. */
 	public static boolean isSmallDevice() {
 		CGSize s = getDeviceScreenSize();
 		return s.width < GameSetting.DEFINED_HD_WIDTH || s.height < GameSetting.DEFINED_HD_HEIGHT;
 	}
 
-	/** Image scale = screen size / size the asset set was drawn for (SD 480x320, HD 1024x768, LD 320x240), per axis. */
 	public static CGSize getImageScale() {
 		CGSize s = getDeviceScreenSize();
 		if (sHD)
@@ -71,14 +63,12 @@ public class GameUnit {
 
 	public static float pixelHeightFromUnitHeight(float u) { return pixelHeightFromSDScale(u * UNIT_SD_PIXELS); }
 
-	/** A length with no direction (distances): the mean of both axes. */
 	public static float pixelLengthFromUnitLength(float u) { return (pixelWidthFromUnitWidth(u) + pixelHeightFromUnitHeight(u)) / 2; }
 
 	public static CGPoint pixelFromUnit(CGPoint u) {
 		return CGPoint.make(pixelWidthFromUnitWidth(u.x), pixelHeightFromUnitHeight(u.y));
 	}
 
-	/** The unit cell holding a pixel point (rounded, so pixelFromUnit and back is exact). */
 	public static CGPoint unitFromPixel(CGPoint p) {
 		return CGPoint.make(Math.round(p.x / pixelWidthFromUnitWidth(1)), Math.round(p.y / pixelHeightFromUnitHeight(1)));
 	}
@@ -91,7 +81,6 @@ public class GameUnit {
 		return res;
 	}
 
-	/** Scales are absolute: applying a scale type again gives the same result. */
 	public static void scale(CCNode node, ScaleType type) {
 		if (node == null)
 			return;

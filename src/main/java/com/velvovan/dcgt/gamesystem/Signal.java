@@ -6,11 +6,6 @@ import java.util.ArrayList;
 
 import android.util.Log;
 
-/**
- * A list of (listener, method) pairs called on dispatch: one-parameter methods get the sender,
- * no-parameter methods get nothing. Adding the same pair twice keeps one. A listener's exception
- * is logged and the other listeners still run.
- */
 public class Signal {
 	protected final ArrayList<Object[]> mListeners = new ArrayList<Object[]>();
 
@@ -33,7 +28,6 @@ public class Signal {
 		mListeners.clear();
 	}
 
-	/** Listeners added while dispatching wait for the next dispatch; removed ones are skipped. */
 	public void dispatchWithSender(Object sender) {
 		for (Object[] l : new ArrayList<Object[]>(mListeners)) {
 			if (!mListeners.contains(l))

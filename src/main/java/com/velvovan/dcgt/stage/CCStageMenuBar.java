@@ -20,10 +20,6 @@ import com.velvovan.dcgt.button.CCButton;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.text.TextFormatManager;
 
-/**
- * The bar along the top of the stage: money, score, level and exp, day and clock, the changes of
- * money and score floating off, and the pause button (enabled in the day).
- */
 public class CCStageMenuBar extends CCLayer {
 	public StageViewController stageViewController;
 	protected CCLabel_iPhone mMoneyLabel, mScoreLabel, mLevelLabel, mExpLabel, mDayLabel, mTimeLabel;
@@ -85,7 +81,6 @@ public class CCStageMenuBar extends CCLayer {
 
 	public void showChangeScore(String text, CHANGE_STYLE style) { showChange(text, style, mScoreLabel); }
 
-	/** The change floats down from the value and fades: green up, red down. */
 	protected void showChange(String text, CHANGE_STYLE style, CCNode under) {
 		CCLabel_iPhone l = new CCLabel_iPhone(text, TextFormatManager.sharedManager().getTextFormat("GD_menuBarFont"));
 		l.setColor(style == CHANGE_STYLE.CHANGE_STYLE_UP ? ccColor3B.ccGREEN : ccColor3B.ccRED);
@@ -112,6 +107,5 @@ public class CCStageMenuBar extends CCLayer {
 		return onButton(e);
 	}
 
-	/** The game's own buttons. */
 	protected boolean onButton(MotionEvent e) { return false; }
 }

@@ -14,12 +14,6 @@ import org.cocos2d.actions.interval.CCScaleTo;
 import org.cocos2d.actions.interval.CCSequence;
 import org.cocos2d.nodes.CCNode;
 
-/**
- * The purchase popup of the prepare phase: title, picture, name, description and cost of what
- * the stage's selected object would buy. OK calls the stage's purchaseOKCallBack; both OK and
- * Cancel close it. While shown, update() runs every frame and keeps OK usable only when the
- * player can pay.
- */
 public class CCStagePurchaseView extends CCBaseView {
 	protected String mGamePointIconPath, mGetGamePtButtonPath, mMoneyIconPath, mGetMoneyButtonPath,
 			mPurchaseOKButtonPath, mPurchaseCancelButtonPath;
@@ -28,7 +22,6 @@ public class CCStagePurchaseView extends CCBaseView {
 	protected DCSprite mGamePointIcon, mMoneyIcon, mPurchaseItemPicture;
 	protected CCButton mGetGamePtButton, mGetMoneyButton, mPurchaseOKButton, mPurchaseCancelButton;
 	protected CCLabel_iPhone mPurchaseViewTitle, mPurchaseItemName, mPurchaseItemDesc, mPurchaseItemCost;
-	/** Holds the item's picture; setPurchaseViewTitle puts the picture in it. */
 	protected CCNode mPurchaseItemThumbnail;
 	protected int _money, _gamePoint;
 
@@ -65,7 +58,6 @@ public class CCStagePurchaseView extends CCBaseView {
 		}
 	}
 
-	/** Fills the view; the money cost is kept in _money and the game point cost in _gamePoint. */
 	public void setPurchaseViewTitle(String title, String imageName, String name, String desc, int money, int gamePoint) {
 		_money = money;
 		_gamePoint = gamePoint;
@@ -96,10 +88,8 @@ public class CCStagePurchaseView extends CCBaseView {
 		CCScaleAppear();
 	}
 
-	/** Pops the view in over the running scene and starts the per-frame update(). */
 	public void CCScaleAppear() {
 		super.showView();
-		// Scales about the screen centre.
 		setAnchorPoint(0.5f, 0.5f);
 		setPosition(getContentSize().width / 2, getContentSize().height / 2);
 		setScale(0.01f);
@@ -119,7 +109,6 @@ public class CCStagePurchaseView extends CCBaseView {
 		return stageViewController != null ? stageViewController.mStage : null;
 	}
 
-	/** OK only when money and game points both cover the cost; otherwise the way to get more shows. */
 	public void checkItemCanBuy() {
 		PrettyStage stage = stage();
 		boolean moneyOK = _money <= 0 || stage != null && stage.mMoney >= _money;

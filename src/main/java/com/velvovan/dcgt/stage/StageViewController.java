@@ -21,11 +21,6 @@ import com.velvovan.iPhoneToAndroid.NSObject;
 import com.velvovan.prettytemplate.PrettyStage;
 import com.velvovan.text.TextFormatManager;
 
-/**
- * Runs a stage: makes it (the game's PrettyStage class), loads it, and gives it the prepare view
- * (map, staff/facility bubbles and start buttons) and the day's result view (a touch goes on to
- * the next day).
- */
 public class StageViewController {
 	public static final int VIEW_Z = 1 << 29;
 	public static final float DAY_START_HOUR = 9, DAY_END_HOUR = 21;
@@ -37,7 +32,6 @@ public class StageViewController {
 	protected String mMapSelector;
 	protected boolean mShowingFacilityBubbles;
 
-	/** A layer that hands a touch on one of its buttons to onButton; modal ones take every touch. */
 	public class ButtonLayer extends CCLayer {
 		boolean mModal;
 
@@ -90,7 +84,6 @@ public class StageViewController {
 		return b;
 	}
 
-	/** Shows the prepare view (if needed) and binds a button: the map button calls selector(sender) on target. */
 	public void setPrepareViewButton(STAGEVIEW_BTN_TYPE type, Object target, String selector) {
 		if (mPrepareView == null) {
 			CGSize s = GameUnit.getDeviceScreenSize();
@@ -107,8 +100,6 @@ public class StageViewController {
 			mMapSelector = selector;
 		}
 	}
-
-	public CGPoint startButtonPos() { return mStartBtn.getPosition(); }
 
 	public void hidePrepareView() {
 		if (mPrepareView != null && mPrepareView.getParent() != null)
@@ -141,7 +132,6 @@ public class StageViewController {
 		}
 	}
 
-	/** The day's clock on the menu bar. */
 	public void setTime(float t) {
 		if (mStage == null || mStage.topMenuBar == null)
 			return;
@@ -149,7 +139,6 @@ public class StageViewController {
 		mStage.topMenuBar.setTimeDisplay(String.format("%02d:%02d", (int) h, (int) ((h - (int) h) * 60)));
 	}
 
-	/** The day's money, score and customers; a touch goes on to the next day. */
 	public void showResultView(int money, float score, int customers) {
 		if (mResultView != null)
 			mResultView.removeFromParentAndCleanup(true);
@@ -167,9 +156,6 @@ public class StageViewController {
 		DCGraphicEngine.sharedManager().layer().addChild(mResultView, VIEW_Z + 1);
 	}
 
-	public boolean isShowingResult() { return mResultView != null; }
-
-	/** Closes the result: the next day's prepare phase. */
 	public void resultOK() {
 		if (mResultView == null)
 			return;
@@ -179,7 +165,6 @@ public class StageViewController {
 		mStage.stagePrepare();
 	}
 
-	/** Leaves the stage (its nodes go) for the program state: the main menu. */
 	public void dismissAndBackToProgramState(PROGRAM_STATE state) {
 		hidePrepareView();
 		if (mResultView != null)

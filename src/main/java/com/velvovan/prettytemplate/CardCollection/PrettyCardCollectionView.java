@@ -1,7 +1,5 @@
 package com.velvovan.prettytemplate.CardCollection;
 
-import android.view.MotionEvent;
-
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.dcgt.storage.dcprofile.DCProfile;
@@ -11,23 +9,17 @@ import com.velvovan.iPhoneToAndroid.NSMutableArray;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 import com.velvovan.prettytemplate.DialogueView;
+import com.velvovan.prettytemplate.OverlayLayer;
 import com.velvovan.prettytemplate.PrettyConsumableItemController;
 import com.velvovan.prettytemplate.PrettyManager;
 
-import org.cocos2d.layers.CCLayer;
 import org.cocos2d.types.CGSize;
 
-/**
- * The card collection: every card of Cards.plist in a grid, its picture when the current profile
- * has unlocked it, else the locked picture. A touch closes it and lets stage time run again.
- * Each card is unlocked by reaching its level (recorded in the profile by markUnlocked).
- */
-public class PrettyCardCollectionView extends CCLayer {
+public class PrettyCardCollectionView extends OverlayLayer {
 	public static final String CARDS_FILE = "Cards.plist";
 	public static final String LOCKED_PICTURE = "gd_card_locked.png";
 	static final String UNLOCKED_KEY = "UnlockedCards";
 	public static int COLUMNS = 4;
-	protected boolean mTouched;
 
 	public PrettyCardCollectionView() {
 	}
@@ -40,7 +32,6 @@ public class PrettyCardCollectionView extends CCLayer {
 		return ((NSNumber)((NSDictionary)card).objectForKey("level")).intValue();
 	}
 
-	/** The picture of the card that the level unlocks, or null. */
 	public static String cardUnlockedAtLevel(int level) {
 		for (Object c : cards())
 			if (levelOf(c) == level) return (String)((NSDictionary)c).objectForKey("picture");
@@ -91,22 +82,8 @@ public class PrettyCardCollectionView extends CCLayer {
 		DialogueView.overlayParent().addChild(this, 1 << 30);
 	}
 
-	public void removeView() {
-		setIsTouchEnabled(false);
-		if (getParent() != null) removeFromParentAndCleanup(true);
-	}
-
 	@Override
-	public boolean ccTouchesBegan(MotionEvent event) {
-		mTouched = true;
-		return true;
-	}
-
-	@Override
-	public boolean ccTouchesEnded(MotionEvent event) {
-		if (!mTouched) return true;
-		removeView();
+	protected void closed() {
 		PrettyConsumableItemController.resumeStageTime();
-		return true;
 	}
 }

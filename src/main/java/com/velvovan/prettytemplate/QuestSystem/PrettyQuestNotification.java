@@ -12,11 +12,6 @@ import org.cocos2d.actions.interval.CCSequence;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.types.CGPoint;
 
-/**
- * Quest banner. The constructor builds it through initComplete or initFail (the subclass adds
- * mBar, lays it out and calls show); show drops it in from the top of the screen, holds it, lifts
- * it out and removes it.
- */
 public abstract class PrettyQuestNotification extends CCNode {
 	public static float SHOW_TIME = 2.0f, MOVE_TIME = 0.3f;
 	protected DCSprite mBar;
@@ -35,7 +30,6 @@ public abstract class PrettyQuestNotification extends CCNode {
 
 	public void show() {
 		if (getParent() == null) DCGraphicEngine.sharedManager().layer().addChild(this, (1 << 30) + 1);
-		// layout puts the bar one to two bar heights below the origin.
 		float top = GameUnit.getDeviceScreenSize().height, h = mBar.getContentSize().height;
 		setPosition(0, top + 2 * h);
 		runAction(CCSequence.actions(

@@ -12,12 +12,6 @@ import com.velvovan.prettytemplate.PrettyStage;
 
 import java.util.Vector;
 
-/**
- * Daily challenges from Quests.plist. The active ones are the first "maxActive" quests that the
- * current profile has not completed; they are checked against the stage's counters for today.
- * A met quest shows the complete banner, gives its reward and is recorded; at day end an unmet
- * one shows the fail banner and the active list is taken again for the next day.
- */
 public class QuestController {
 	public static final String QUESTS_FILE = "Quests.plist";
 	static final String COMPLETED_KEY = "CompletedQuests";
@@ -31,7 +25,6 @@ public class QuestController {
 		refreshActiveQuests();
 	}
 
-	/** The active quests, with their progress on today's counters. */
 	public Vector<QuestItem> getActiveQuests() {
 		updateProgress();
 		return mActiveQuests;
@@ -66,7 +59,6 @@ public class QuestController {
 		updateProgress();
 	}
 
-	/** Today's value of the stage counter a quest type measures. */
 	protected int counterForType(String type) {
 		if (type.equals("served")) return mStage.todayNormalFacilityUser + mStage.todayPerfectFacilityUser;
 		if (type.equals("perfect")) return mStage.todayPerfectFacilityUser;
@@ -91,7 +83,6 @@ public class QuestController {
 		}
 	}
 
-	/** Met quests complete; if any other is left, the fail banner shows. The next day's list is taken. */
 	public void dayEnded() {
 		updateCurrentQuests();
 		if (!mActiveQuests.isEmpty()) showNotification(false);
@@ -99,7 +90,6 @@ public class QuestController {
 	}
 
 	protected PrettyQuestNotification showNotification(boolean success) {
-		// The Fruit subclass builds and shows itself in its constructor.
 		return (PrettyQuestNotification)AutoClass.newInstance(NOTIFICATION_CLASS,
 				new Class<?>[] {boolean.class}, new Object[] {Boolean.valueOf(success)});
 	}

@@ -3,10 +3,6 @@ package com.velvovan.prettytemplate.QuestSystem;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
 import com.velvovan.iPhoneToAndroid.NSNumber;
 
-/**
- * One challenge from Quests.plist: a goal on one of today's counters ("served", "perfect",
- * "money") and a reward given through PrettyStage.parseReward(command, qty).
- */
 public class QuestItem {
 	public String questId, desc, type, rewardCommand, rewardDesc;
 	public int goal, rewardQty, progress;

@@ -1,24 +1,17 @@
 package com.velvovan.prettytemplate.QuestSystem;
 
-import android.view.MotionEvent;
-
 import com.velvovan.cocos2DiPhoneToAndroid.CCLabel_iPhone;
 import com.velvovan.dcgraphicengine.DCSprite;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.prettytemplate.DialogueView;
+import com.velvovan.prettytemplate.OverlayLayer;
 import com.velvovan.text.TextFormatManager;
 
-import org.cocos2d.layers.CCLayer;
 import org.cocos2d.types.CGSize;
 
-/**
- * Report of one quest (text, progress, reward) for the pause button. A touch closes it and calls
- * the named public no-argument method on the target (the stage resumes there).
- */
-public class QuestReportView extends CCLayer {
+public class QuestReportView extends OverlayLayer {
 	protected Object mTarget;
 	protected String mSelector;
-	protected boolean mTouched;
 
 	public QuestReportView(QuestItem quest, Object target, String selector) {
 		mTarget = target;
@@ -42,22 +35,8 @@ public class QuestReportView extends CCLayer {
 		DialogueView.overlayParent().addChild(this, 1 << 30);
 	}
 
-	public void removeView() {
-		setIsTouchEnabled(false);
-		if (getParent() != null) removeFromParentAndCleanup(true);
-	}
-
 	@Override
-	public boolean ccTouchesBegan(MotionEvent event) {
-		mTouched = true;
-		return true;
-	}
-
-	@Override
-	public boolean ccTouchesEnded(MotionEvent event) {
-		if (!mTouched) return true;
-		removeView();
+	protected void closed() {
 		DialogueView.perform(mTarget, mSelector);
-		return true;
 	}
 }

@@ -3,25 +3,19 @@ package com.velvovan.dcgt.storage.dcprofile;
 import android.content.Context;
 import android.util.Log;
 
-import com.velvovan.dcgt.GameSetting;
+import com.velvovan.utilities.Utilities;
 import com.velvovan.iPhoneToAndroid.NSMutableArray;
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
-import com.velvovan.iPhoneToAndroid.NSObject;
 
 import java.io.File;
 
-/**
- * Keeps the player profiles and the system profile, saved as XML plists in the app's files dir:
- * SystemProfile.plist holds the system dictionary, Profiles.plist holds
- * {currentProfile: name, profiles: [{name, data}]}.
- */
 public class DCProfileManager {
 	static final String SYSTEM_FILE = "SystemProfile.plist", PROFILES_FILE = "Profiles.plist";
 	private static DCProfileManager sManager;
 
 	private File mDir;
 	private DCSystemProfile mSystemProfile;
-	private final NSMutableArray mProfiles = new NSMutableArray(); // of DCProfile
+	private final NSMutableArray mProfiles = new NSMutableArray();
 	private DCProfile mCurrentProfile;
 
 	public static synchronized DCProfileManager sharedManager() {
@@ -32,9 +26,8 @@ public class DCProfileManager {
 		return sManager;
 	}
 
-	/** Reads every profile from the files dir of the running context (empty when none is saved). */
 	public synchronized void loadAllProfiles() {
-		Context ctx = NSObject.sharedActivity != null ? NSObject.sharedActivity : GameSetting.getContext();
+		Context ctx = Utilities.context();
 		mDir = ctx == null ? null : ctx.getFilesDir();
 		NSMutableDictionary sys = mDir == null ? null : NSMutableDictionary.dictionaryWithContentsOfFile(new File(mDir, SYSTEM_FILE));
 		mSystemProfile = new DCSystemProfile(sys != null ? sys : new NSMutableDictionary());
@@ -60,7 +53,6 @@ public class DCProfileManager {
 
 	public DCSystemProfile getSystemProfile() { return mSystemProfile; }
 
-	/** Adds a profile with an empty dictionary, makes it current and saves. */
 	public synchronized DCProfile createProfile(String name) {
 		mCurrentProfile = new DCProfile(name, new NSMutableDictionary());
 		mProfiles.addObject(mCurrentProfile);

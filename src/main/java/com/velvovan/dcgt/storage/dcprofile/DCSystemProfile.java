@@ -2,7 +2,6 @@ package com.velvovan.dcgt.storage.dcprofile;
 
 import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 
-/** Data shared by every player profile (settings, points, one-time bonuses). */
 public class DCSystemProfile {
 	private final NSMutableDictionary mDict;
 
