@@ -1,4 +1,4 @@
-// Stand-in for the cocos2d-android engine: caches textures, reading only the PNG size from assets (thread-safe: preloading runs on a worker thread).
+// Stand-in for the cocos2d-android engine: caches textures, reading only PNG sizes; thread-safe (preloading runs on a worker).
 package org.cocos2d.nodes;
 
 import java.io.InputStream;

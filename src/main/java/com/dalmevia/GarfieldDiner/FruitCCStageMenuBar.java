@@ -12,7 +12,7 @@ import com.velvovan.prettytemplate.PrettyStage;
 public class FruitCCStageMenuBar extends CCStageMenuBar {
 	public static final float FAST_SPEED = 2f;
 	public ItemBtn mSpawnBoostBtn, mStaffBoostBtn, mWildCardBtn;
-	protected CCButton mSpeedBtn;
+	protected CCButton mSpeedBtn, mCardBtn;
 
 	public FruitCCStageMenuBar() {
 		mSpeedBtn = new CCButton("btn_speed.png");
@@ -21,6 +21,9 @@ public class FruitCCStageMenuBar extends CCStageMenuBar {
 		mSpawnBoostBtn = item(PrettyConsumableItemController.SPAWN_BOOST_KEY, "item_spawn.png", 0);
 		mStaffBoostBtn = item(PrettyConsumableItemController.STAFF_BOOST_KEY, "item_staff.png", 1);
 		mWildCardBtn = item(PrettyConsumableItemController.WILD_CARD_KEY, "item_wildcard.png", 2);
+		mCardBtn = new CCButton("title_card.png");
+		mCardBtn.setPosition(mSize.width * 0.05f, barY() - mSize.height * 0.53f);
+		addChild(mCardBtn, 2);
 	}
 
 	protected ItemBtn item(String key, String image, int i) {
@@ -48,6 +51,11 @@ public class FruitCCStageMenuBar extends CCStageMenuBar {
 
 	@Override
 	protected boolean onButton(MotionEvent e) {
+		if (mCardBtn.containsTouch(e) && stage() != null) {
+			mCardBtn.playClickSound();
+			((FruitPrettyStage) stage()).showCardCollectionView();
+			return true;
+		}
 		if (!mSpeedBtn.containsTouch(e) || stage() == null || stage().stageState == STAGE_STATE.STAGE_PREPARE)
 			return false;
 		mSpeedBtn.playClickSound();

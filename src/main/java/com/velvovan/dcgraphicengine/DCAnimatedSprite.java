@@ -1,6 +1,5 @@
 package com.velvovan.dcgraphicengine;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -109,8 +108,7 @@ public class DCAnimatedSprite extends DCSprite {
 		mAnimationDidFinishSignal.dispatchWithSender(this);
 		for (Object d : new ArrayList<Object>(mDelegates)) {
 			try {
-				Method m = d.getClass().getMethod("animationDidFinish", DCAnimatedSprite.class);
-				m.invoke(d, this);
+				d.getClass().getMethod("animationDidFinish", DCAnimatedSprite.class).invoke(d, this);
 			} catch (NoSuchMethodException e) {
 			} catch (Exception e) {
 				Log.e("DCAnimatedSprite", "delegate failed", e);

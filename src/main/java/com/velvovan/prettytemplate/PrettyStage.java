@@ -560,6 +560,8 @@ public class PrettyStage {
 
 	public void setTime(float t) {
 		stageTime = t;
+		if (stageViewController != null)
+			stageViewController.setTime(t);
 	}
 
 	public void updateUserInfo(Object sender, NSDictionary userInfo) {
@@ -757,8 +759,9 @@ public class PrettyStage {
 	public Vector<Integer> generateFacilityCycle2() {
 		Vector<Integer> c = new Vector<Integer>();
 		for (PrettyFacility f : mFacilityArray)
+			// a full waiting place (no service, like the bench) is skipped: the user waits outdoors
 			if (f.mDNA.getData("cycleOrder") != null && !c.contains(f.getDnaID()) && f.getLevel() > 0
-					&& sRandom.nextFloat() < f.levelNum(0, "cycleChance", 1))
+					&& (f.getServiceTime() > 0 || f.canFacilityUserEnter(null)) && sRandom.nextFloat() < f.levelNum(0, "cycleChance", 1))
 				c.add(f.getDnaID());
 		Collections.sort(c, (a, b) -> Float.compare(cycleOrder(a), cycleOrder(b)));
 		return c;
@@ -929,11 +932,6 @@ public class PrettyStage {
 	public void removeVIP() {
 		if (layer() != null && layer().getChildByTag(VIP_TAG) != null)
 			layer().removeChildByTag(VIP_TAG, true);
-	}
-
-	// called by name (CCCallFuncN)
-	public void removeVIP(Object sender) {
-		removeVIP();
 	}
 
 	public PrettyStaff findNearestStaffFromFacility(PrettyFacility f) {

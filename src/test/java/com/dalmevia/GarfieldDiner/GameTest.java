@@ -19,9 +19,12 @@ import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.dailyRewards.DailyRewardsManager;
 import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 import com.velvovan.gamepointmanager.GamePointManager;
+import com.velvovan.iPhoneToAndroid.NSMutableDictionary;
 import com.velvovan.iPhoneToAndroid.NSNotificationCenter;
+import com.velvovan.prettytemplate.DialogueView;
 import com.velvovan.prettytemplate.PrettyConsumableItemController;
 import com.velvovan.prettytemplate.PrettyManager;
+import com.velvovan.prettytemplate.PrettyStage;
 import com.velvovan.sound.SoundEngine;
 import com.velvovan.text.TextFormatManager;
 
@@ -147,5 +150,44 @@ public abstract class GameTest {
 
 	protected static CCNode layer() {
 		return DCGraphicEngine.sharedManager().layer();
+	}
+
+	/** Started, the title touched and the menu popped in. */
+	protected void menu() throws Exception {
+		startApp();
+		tapAt(400, 240);
+		idle(3);
+	}
+
+	/** The next start of the program on the same device: the saved profiles stay. */
+	protected void restart() throws Exception {
+		freshProgram();
+		menu();
+	}
+
+	protected static NSMutableDictionary sys() {
+		return DCProfileManager.sharedManager().getSystemProfile().dict();
+	}
+
+	/** Menu, Play, the first dialogue and the gift closed: the stage's prepare phase. */
+	protected PrettyStage enterStage() throws Exception {
+		menu();
+		tap(sprite("title_resume.png"));
+		run(1);
+		for (int i = 0; i < 100 && find(FruitCCGameUpdateMsgView.class) == null; i++) {
+			Thread.sleep(20);
+			idle(0.1);
+		}
+		tap(sprite("btn_confirm.png"));
+		return PrettyConsumableItemController.runningStage();
+	}
+
+	/** Runs the main looper, touching on through dialogues and the level-up view. */
+	protected void run(double seconds) {
+		for (; seconds > 0; seconds -= 0.5) {
+			idle(0.5);
+			if (find(DialogueView.class) != null) tapAt(400, 240);
+			if (find(FruitCCStageLevelUpView.class) != null) tap(sprite("btn_confirm.png"));
+		}
 	}
 }
