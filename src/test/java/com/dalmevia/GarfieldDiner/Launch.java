@@ -1,40 +1,22 @@
 package com.dalmevia.GarfieldDiner;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.time.Duration;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Starts the program as the launcher would and prints what the screen holds (README: "Start the program"). */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class Launch {
+public class Launch extends GameTest {
 	@Test
-	public void start() {
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	public void start() throws Exception {
+		startApp();
 		System.out.println("Splash screen:");
 		printViews(splash.getWindow().getDecorView(), "  ");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		System.out.println("Splash starts " + next.getComponent().getClassName());
-		Robolectric.buildActivity(GarfieldDinerActivity.class, next).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		System.out.println("Scene:");
+		System.out.println("Splash started " + activity.getClass().getName() + "\nScene:");
 		printNode(CCDirector.sharedDirector().getRunningScene(), "  ");
 	}
 
