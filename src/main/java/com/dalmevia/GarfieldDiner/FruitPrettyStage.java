@@ -241,10 +241,10 @@ public class FruitPrettyStage extends PrettyStage{
 		if(facilityUser.getNextFacilityDNAID() == 2){
 			facilityUser.hideBubble();
 		}
-		// The waiting counter on the DNA 9 facility goes down here and in facilityUserExit, and is
+		// The waiting counter on the DNA 9 facility goes down here (for a user leaving it) and in facilityUserExit, and is
 		// reset to 0 in stagePrepare. updateGenerators turns new users away once it reaches 2. The
 		// cast requires that facility to exist and to be a FruitPrettyFacility.
-		if(facilityUser.getNextFacilityDNAID() == 1){
+		if(facilityUser.getNextFacilityDNAID() == 1 && facilityUser.getFacility() != null){
 			((FruitPrettyFacility)findFacilityByDNAID(9)).waitingUser--;
 		}
 		facilityUserWalkToFacility(facilityUser, findAvailableFacilityByDNAID(facilityUser.getNextFacilityDNAID()));

@@ -44,13 +44,7 @@ public class DialogueView extends OverlayLayer {
 
 	static NSMutableDictionary shownDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		if (p == null) return sNoProfileShown;
-		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(SHOWN_KEY);
-		if (d == null) {
-			d = new NSMutableDictionary();
-			p.dict().setObject(d, SHOWN_KEY);
-		}
-		return d;
+		return p == null ? sNoProfileShown : p.dictForKey(SHOWN_KEY);
 	}
 
 	public static boolean hasDialogue(String key) {

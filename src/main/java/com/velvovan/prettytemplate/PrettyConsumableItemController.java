@@ -44,13 +44,7 @@ public class PrettyConsumableItemController {
 
 	protected NSMutableDictionary itemDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		if (p == null) return mNoProfileDict;
-		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(PROFILE_KEY);
-		if (d == null) {
-			d = new NSMutableDictionary();
-			p.dict().setObject(d, PROFILE_KEY);
-		}
-		return d;
+		return p == null ? mNoProfileDict : p.dictForKey(PROFILE_KEY);
 	}
 
 	public synchronized int itemCountForKey(String key) {

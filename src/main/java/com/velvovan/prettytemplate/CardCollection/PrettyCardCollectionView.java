@@ -40,13 +40,7 @@ public class PrettyCardCollectionView extends OverlayLayer {
 
 	static NSMutableDictionary unlockedDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		if (p == null) return null;
-		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(UNLOCKED_KEY);
-		if (d == null) {
-			d = new NSMutableDictionary();
-			p.dict().setObject(d, UNLOCKED_KEY);
-		}
-		return d;
+		return p == null ? null : p.dictForKey(UNLOCKED_KEY);
 	}
 
 	public static boolean isCardUnlocked(int level) {

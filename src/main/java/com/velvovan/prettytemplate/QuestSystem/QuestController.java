@@ -32,13 +32,7 @@ public class QuestController {
 
 	static NSMutableDictionary completedDict() {
 		DCProfile p = DCProfileManager.sharedManager().getCurrentProfile();
-		if (p == null) return null;
-		NSMutableDictionary d = (NSMutableDictionary)p.dict().objectForKey(COMPLETED_KEY);
-		if (d == null) {
-			d = new NSMutableDictionary();
-			p.dict().setObject(d, COMPLETED_KEY);
-		}
-		return d;
+		return p == null ? null : p.dictForKey(COMPLETED_KEY);
 	}
 
 	public static boolean isQuestCompleted(String questId) {

@@ -12,4 +12,12 @@ public class DCProfile {
 	}
 
 	public NSMutableDictionary dict() { return mDict; }
+
+	/** The dictionary stored under key, made and stored the first time. */
+	public NSMutableDictionary dictForKey(String key) {
+		NSMutableDictionary d = (NSMutableDictionary)mDict.objectForKey(key);
+		if (d == null)
+			mDict.setObject(d = new NSMutableDictionary(), key);
+		return d;
+	}
 }
