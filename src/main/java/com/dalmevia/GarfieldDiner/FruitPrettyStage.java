@@ -1270,6 +1270,19 @@ public class FruitPrettyStage extends PrettyStage{
     
     
     public void purchaseOKCallBack(){
+    	if (selectedObject instanceof PrettyObstacle) {
+    		DCProfile curProfile = DCProfileManager.sharedManager().getCurrentProfile();
+    		if ( curProfile.dict() != null )
+    		{
+    			int totalEquipmentPurchased = 0;
+    			if ( curProfile.dict().getData(TotalPurchaseEquipmentKey) != null ) totalEquipmentPurchased = ((NSNumber)curProfile.dict().getData(TotalPurchaseEquipmentKey)).intValue();
+    			totalEquipmentPurchased++;
+    			curProfile.dict().setObject(new NSNumber(totalEquipmentPurchased), TotalPurchaseEquipmentKey);
+    			
+    			DCProfileManager.sharedManager().saveAllProfiles();
+    		}
+    	}
+    	
     	if(selectedObject instanceof PrettyObstacle){
     		PrettyObstacle obstacle = (PrettyObstacle)selectedObject;
     		
@@ -1288,16 +1301,6 @@ public class FruitPrettyStage extends PrettyStage{
         	if(requiredGamePoint > 0){
         		GamePointManager.sharedManager().spendGamePoint(requiredGamePoint);
         	}
-    		DCProfile curProfile = DCProfileManager.sharedManager().getCurrentProfile();
-    		if ( curProfile.dict() != null )
-    		{
-    			int totalEquipmentPurchased = 0;
-    			if ( curProfile.dict().getData(TotalPurchaseEquipmentKey) != null ) totalEquipmentPurchased = ((NSNumber)curProfile.dict().getData(TotalPurchaseEquipmentKey)).intValue();
-    			totalEquipmentPurchased++;
-    			curProfile.dict().setObject(new NSNumber(totalEquipmentPurchased), TotalPurchaseEquipmentKey);
-    			
-    			DCProfileManager.sharedManager().saveAllProfiles();
-    		}
         	// The obstacle is replaced by the facility it upgrades into.
         	PrettyFacility facility =obstacleUpgradeToFacility((PrettyObstacle)selectedObject);
             facility.showFacilityUpgrade(); 

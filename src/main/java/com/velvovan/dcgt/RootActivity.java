@@ -1,6 +1,7 @@
 package com.velvovan.dcgt;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -58,7 +59,11 @@ public abstract class RootActivity extends Activity implements MessagesListener,
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float w = Math.max(dm.widthPixels, dm.heightPixels), h = Math.min(dm.widthPixels, dm.heightPixels);
-		boolean hd = GameSetting.DETECT_HD && w >= GameSetting.DEFINED_HD_WIDTH && h >= GameSetting.DEFINED_HD_HEIGHT;
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(mem);
+		// DEFINED_HD_MEMORY is in kB
+		boolean hd = GameSetting.DETECT_HD && w >= GameSetting.DEFINED_HD_WIDTH && h >= GameSetting.DEFINED_HD_HEIGHT
+				&& mem.totalMem / 1024f >= GameSetting.DEFINED_HD_MEMORY;
 		Object pref = DCProfileManager.sharedManager().getSystemProfile().dict().objectForKey("RESOLUTION_KEY");
 		if (GameSetting.USING_USER_PREFER_RESOLUTION && ("HD".equals(pref) || "SD".equals(pref)))
 			hd = "HD".equals(pref);

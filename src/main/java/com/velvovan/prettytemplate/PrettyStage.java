@@ -1070,7 +1070,7 @@ public class PrettyStage {
 		DCGraphicEngine.sharedManager().resume();
 	}
 
-	public boolean getIsQuestSystemActived() { return true; }
+	public boolean getIsQuestSystemActived() { return mQuestController != null && !mQuestController.getActiveQuests().isEmpty(); }
 
 	public void showQuestReportView(QuestItem q) {
 		DCGraphicEngine.sharedManager().pause();

@@ -2,6 +2,8 @@ package com.dalmevia.GarfieldDiner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +50,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Starts the app as the launcher does and plays it through the engine's view. */
@@ -70,6 +73,14 @@ public abstract class GameTest {
 					f.set(null, null);
 				}
 		Muneris.reset();
+		memory(512);
+	}
+
+	/** The device's memory as Android reports it. */
+	protected static void memory(int megabytes) {
+		ActivityManager.MemoryInfo m = new ActivityManager.MemoryInfo();
+		m.totalMem = (long) megabytes << 20;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(m);
 	}
 
 	/** From the launcher's splash to the title screen, with the preload thread done. */

@@ -3,6 +3,8 @@ package com.dalmevia.GarfieldDiner;
 import static org.junit.Assert.*;
 
 import com.velvovan.dcgt.GameSetting;
+import com.velvovan.dcgt.gamesystem.GameUnit;
+import com.velvovan.dcgt.storage.dcprofile.DCProfileManager;
 
 import org.junit.Test;
 
@@ -18,5 +20,18 @@ public class StartTest extends GameTest {
 		assertNotNull(sprite("gd_dim.png"));
 		assertNotNull(sprite("tap_start.png"));
 		assertNotNull(sprite("title_icon.png"));
+	}
+
+	@Test
+	public void tooLittleMemoryStartsInSDUnlessTheUserPrefersHD() throws Exception {
+		memory(256);
+		startApp();
+		assertFalse(GameUnit.isUsingHD());
+		sys().setObject("HD", "RESOLUTION_KEY");
+		DCProfileManager.sharedManager().saveAllProfiles();
+		freshProgram();
+		memory(256);
+		startApp();
+		assertTrue(GameUnit.isUsingHD());
 	}
 }

@@ -32,7 +32,7 @@ public class DayTest extends GameTest {
 		assertEquals(1, s.mGameSpeed, 0);
 		assertNotNull(label("Customers: " + n));
 		assertEquals(n, saved(FruitPrettyStage.TotalCustomersKey));
-		tapAt(400, 240);
+		tap(sprite("btn_confirm.png"));
 		run(1);
 		assertEquals(STAGE_STATE.STAGE_PREPARE, s.stageState);
 		assertNotNull(label("Day 2"));

@@ -107,7 +107,7 @@ public class StageViewController {
 	}
 
 	protected void onButton(CCButton b) {
-		if (b == null && mResultView != null)
+		if (mResultView != null && (b == null || b.getParent() == mResultView))
 			resultOK();
 		else if (b == mStartBtn)
 			mStage.stageStart();
