@@ -635,6 +635,9 @@ public class FruitCCMenuView extends CCMenuView {
 					"menucar_Anim.plist"
 					);
 			car.setAnchorPoint(0.5f, 0.5f);
+			this.addChild(car, 10, CAR);
+			car.playAnimation("WALK RIGHT", 0, 8f);
+			setAnimationPosition(car);
 		}		
 	}
 	

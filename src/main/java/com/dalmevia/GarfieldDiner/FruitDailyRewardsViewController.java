@@ -80,7 +80,7 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		if (mDailyBaseImgPath != null) {
 			mDailyBaseImg = new DCSprite(mDailyBaseImgPath);
 			mDailyBaseImg.setAnchorPoint(0.5f,0.5f);
-			this.willScaleToScreenSize(mBGImage, false);
+			this.willScaleToScreenSize(mDailyBaseImg, false);
 			mDailyBaseImg.setPosition(STAGESIZE.width/2, STAGESIZE.height/2);
 			
 			addChild(mDailyBaseImg, 2);
@@ -112,7 +112,7 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		if (mTimerIconPath != null) {
 			mTimerIcon = new DCSprite(mTimerIconPath);
 			mTimerIcon.setAnchorPoint(0.5f,0.5f);
-			this.willScaleToScreenSize(mDailyTitleBaseImg, false);
+			this.willScaleToScreenSize(mTimerIcon, false);
 			mTimerIcon.setPosition(STAGESIZE.width/2, STAGESIZE.height/2);
 			
 			addChild(mTimerIcon, 4);

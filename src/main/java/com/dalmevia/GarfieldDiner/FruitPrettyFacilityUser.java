@@ -278,7 +278,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 			}
 			break;
 		case FACILITY_USER_WAIT_FOR_SERVICE:
-			if (stageTime - mStateTimer >= mMaxHurryTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
+			if (stageTime - mStateTimer >= tempMaxTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
 				startWaitingForServiceHurry(stageTime);
 			}
 			break;

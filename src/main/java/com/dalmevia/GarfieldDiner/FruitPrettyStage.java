@@ -372,7 +372,7 @@ public class FruitPrettyStage extends PrettyStage{
 		this.todayScore += (float)facilityUser.getScore()*factor*facilityUser.getScoreFactor();
 		setExp(Math.round(mExp+facilityUser.getFinishedExp()));
         
-        this.todayExp += Math.round(mExp+facilityUser.getFinishedExp());
+        this.todayExp += Math.round(facilityUser.getFinishedExp());
 		if( getIsQuestSystemActived() == true){
 			mQuestController.updateCurrentQuests();
 		}
@@ -898,6 +898,9 @@ public class FruitPrettyStage extends PrettyStage{
     
 	public PrettyFacilityUser addFacilityUser(int pDNAID, CGPoint pPosition){
 		PrettyFacilityUser newFacilityUser = super.addFacilityUser(pDNAID, pPosition);
+		if(newFacilityUser == null){
+			return null;
+		}
 		// Every new user starts in the outdoor list and cannot be touched.
 		// facilityUserArrivedFacility turns touch back on when it reaches a facility.
 		mWaitingOutdoorArray.add(newFacilityUser);
@@ -1473,7 +1476,7 @@ public class FruitPrettyStage extends PrettyStage{
 				if (isSpawnBoostActive && facility.getServiceProfit() > 0) ((FruitPrettyFacilityUser)facilityUser).showMoneyItemEffect();
 				
                 setExp(Math.round(mExp+facility.getServiceFinishedExp()));
-                this.todayExp += Math.round(mExp+facility.getServiceFinishedExp());
+                this.todayExp += Math.round(facility.getServiceFinishedExp());
                 
                 facilityUserPrepareForNextFacility(facilityUser);
                 

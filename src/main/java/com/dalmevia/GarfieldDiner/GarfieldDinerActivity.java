@@ -313,7 +313,7 @@ public class GarfieldDinerActivity extends RootActivity implements FacebookListe
 			Utilities.saveBitmap(profilePicture,"fbProfilePicture");
 		}catch(Exception e){
 			Log.i("fb", "Download ProfilePicture fail");
-			Log.i("fb", e.getMessage());
+			Log.i("fb", String.valueOf(e.getMessage()));
 		}
 	}
 	

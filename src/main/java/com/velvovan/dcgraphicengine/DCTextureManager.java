@@ -250,7 +250,7 @@ public class DCTextureManager {
 		// after them.
 		mThreadHandler.post(new Runnable() {
 			public void run() {
-				NSNotificationCenter.defaultCenter().postNotification(DCTextureManagerPreloadDidFinishedNotification, this, null);
+				NSNotificationCenter.defaultCenter().postNotification(DCTextureManagerPreloadDidFinishedNotification, DCTextureManager.this, null);
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.MotionEvent;
 
+import com.velvovan.dcgt.FACILITY_USER_STATE;
 import com.velvovan.prettytemplate.PrettyFacility;
 import com.velvovan.prettytemplate.PrettyFacilityUser;
 import com.velvovan.prettytemplate.PrettyStaff;
@@ -75,6 +76,12 @@ public class CustomersTest extends GameTest {
 		PrettyFacilityUser u = s.addFacilityUser(1, CGPoint.make(47, 7));
 		u.setFacilityCycle(new Vector<Integer>(Arrays.asList(1, 3, 2)));
 		s.facilityUserEnterFacility(u, t3);
+		float w0 = u.getStateTimer() + t3.getPatientTimeIncreased(); // seated: the patience, then the hurry
+		u.update(w0 + 22.9f);
+		assertEquals(FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE, u.getFacilityUserState());
+		u.update(w0 + 23.1f);
+		assertEquals(FACILITY_USER_STATE.FACILITY_USER_WAIT_FOR_SERVICE_HURRY, u.getFacilityUserState());
+		assertNull(s.addFacilityUser(99, CGPoint.make(47, 7))); // no such customer
 		u.finishedServiceAtFacility(t3);
 		assertTrue(u.canDrag());
 		u.finishedServiceAtFacility(t3);

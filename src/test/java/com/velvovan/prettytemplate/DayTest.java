@@ -24,11 +24,12 @@ public class DayTest extends GameTest {
 		assertEquals("gameplay2.mp3", SoundEngine.sharedManager().currentMusicTrack());
 		tap(sprite("btn_speed.png"));
 		assertEquals(2, s.mGameSpeed, 0);
-		int m = s.mMoney;
+		int m = s.mMoney, e = s.mExp;
 		for (int i = 0; i < 400 && s.stageState != STAGE_STATE.STAGE_PREPARE; i++) run(.5);
 		int n = s.todayNormalFacilityUser + s.todayPerfectFacilityUser;
 		assertTrue(n > 3 && s.todayScore > 0 && s.stageTime >= 150 && s.mFacilityUserArray.isEmpty());
 		assertEquals(m + s.todayMoney, s.mMoney);
+		assertEquals(e + s.todayExp, s.mExp);
 		assertEquals(1, s.mGameSpeed, 0);
 		assertNotNull(label("Customers: " + n));
 		assertEquals(n, saved(FruitPrettyStage.TotalCustomersKey));
