@@ -361,15 +361,14 @@ public class FruitPrettyStage extends PrettyStage{
         if (mLevel == 1 && this.todayPerfectFacilityUser + this.todayNormalFacilityUser >= 5) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_SERVE_5_PPL");
 
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_SERVE_5_PPL");
+            RootActivity.actionComplete("TJ_SERVE_5_PPL");
         }
         
 		addMoney(Math.round(facilityUser.getProfit()*factor*facilityUser.getMoneyFactor()));
 		// The same expression as the line above, so todayMoney matches the amount credited.
 		this.todayMoney += Math.round(facilityUser.getProfit()*factor*facilityUser.getMoneyFactor());
-		addScore((float)facilityUser.getScore()*factor*facilityUser.getScoreFactor());
-		this.todayScore += (float)facilityUser.getScore()*factor*facilityUser.getScoreFactor();
+		addScore(facilityUser.getScore()*factor*facilityUser.getScoreFactor());
+		this.todayScore += facilityUser.getScore()*factor*facilityUser.getScoreFactor();
 		setExp(Math.round(mExp+facilityUser.getFinishedExp()));
         
         this.todayExp += Math.round(facilityUser.getFinishedExp());
@@ -414,8 +413,8 @@ public class FruitPrettyStage extends PrettyStage{
 								(String)dnaDict.getData("level/1/upgradePic"), 
 								String.format("%s Lv1", dnaDict.getData("name")), 
 								(String)dnaDict.getData("level/1/upgrade/desc"), 
-								((NSNumber)dnaDict.getNSNumber("level/1/upgrade/money")).intValue(), 
-								((NSNumber)dnaDict.getNSNumber("level/1/upgrade/gamePoint")).intValue());
+								dnaDict.getNSNumber("level/1/upgrade/money").intValue(), 
+								dnaDict.getNSNumber("level/1/upgrade/gamePoint").intValue());
 					purchaseView.showView();
 					break;
 				}
@@ -527,7 +526,7 @@ public class FruitPrettyStage extends PrettyStage{
         	// current level. With no entry the level itself is used, so a level 3 facility gets 3
         	// uses. The music label is zero-padded ("03"); the blocker label is not ("3").
         	for(int i = 0; i < mFacilityArray.size(); i++){
-        		PrettyFacility facility = (PrettyFacility)mFacilityArray.elementAt(i);
+        		PrettyFacility facility = mFacilityArray.elementAt(i);
 
         		if(facility.getSpecialFacilityType().equals("MusicPlayer")){
         			NSDictionary dnaDict = ((NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", facility.getDnaID() )));
@@ -568,13 +567,13 @@ public class FruitPrettyStage extends PrettyStage{
     			}
         		}
 	 			for(int i = 0; i < mStaffArray.size(); i++){
-	 				PrettyStaff staff = (PrettyStaff)mStaffArray.elementAt(i);
+	 				PrettyStaff staff = mStaffArray.elementAt(i);
 	 				if(staff != null){
 		 				staff.resetPosition();
 	 				}
 	 			}
 	 			for(int i = 0; i < mObstacleArray.size(); i++){
-	 				PrettyObstacle obstacle = (PrettyObstacle)mObstacleArray.elementAt(i);
+	 				PrettyObstacle obstacle = mObstacleArray.elementAt(i);
 	 				// The door is set back to unit (31, 5.7), the same closed position used in
 	 				// handleUpdateObstacle.
 	 				if(obstacle.getDnaID() == 5){
@@ -614,17 +613,17 @@ public class FruitPrettyStage extends PrettyStage{
 	 */
 	public void hideAllUpgradeBubble(){
 		for(int i = 0; i < mStaffArray.size(); i++){
-			PrettyStaff tStaff = (PrettyStaff)mStaffArray.elementAt(i);
+			PrettyStaff tStaff = mStaffArray.elementAt(i);
 			tStaff.cancelUpgrade();
 		}
 
 		for(int i = 0; i < mFacilityArray.size(); i++){
-			PrettyFacility tFacility = (PrettyFacility)mFacilityArray.elementAt(i);
+			PrettyFacility tFacility = mFacilityArray.elementAt(i);
 			tFacility.cancelFacilityUpgrade();
 		}
 		
 		for (int i = 0; i < mObstacleArray.size(); i++) {
-			PrettyObstacle tObstacle = (PrettyObstacle) mObstacleArray.elementAt(i);
+			PrettyObstacle tObstacle = mObstacleArray.elementAt(i);
 			tObstacle.cancelFacilityUpgrade();
 		}
 	}
@@ -632,7 +631,7 @@ public class FruitPrettyStage extends PrettyStage{
 	public void showFacilityUpgradeBubble(){
 		hideAllUpgradeBubble();
 		for(int i = 0; i < mObstacleArray.size(); i++){
-			PrettyObstacle obstacle = (PrettyObstacle)mObstacleArray.elementAt(i);
+			PrettyObstacle obstacle = mObstacleArray.elementAt(i);
 			
 			if(obstacle != null){
 				// An obstacle offers its upgrade only once the stage level meets its prerequisite.
@@ -642,7 +641,7 @@ public class FruitPrettyStage extends PrettyStage{
 			}
 		}
 		for(int i = 0; i < mFacilityArray.size(); i++){
-			PrettyFacility facility = (PrettyFacility)mFacilityArray.elementAt(i);
+			PrettyFacility facility = mFacilityArray.elementAt(i);
 			
 			if(facility != null){
 				// A negative cost in either currency keeps the bubble hidden.
@@ -658,7 +657,7 @@ public class FruitPrettyStage extends PrettyStage{
 		hideAllUpgradeBubble();
 		
 		for(int i = 0; i < mStaffArray.size(); i++){
-			PrettyStaff staff = (PrettyStaff)mStaffArray.elementAt(i);
+			PrettyStaff staff = mStaffArray.elementAt(i);
 			if(staff != null){
 				// Staff are put back at their positions before bubbles are shown.
 				staff.resetPosition();
@@ -672,7 +671,7 @@ public class FruitPrettyStage extends PrettyStage{
     public void pauseGameWithAnimation(boolean animated){
 		// Shows the report for the first active quest only, and does nothing when there are none.
 		if(mQuestController.getActiveQuests().size() > 0){
-			QuestItem q = (QuestItem)mQuestController.getActiveQuests().elementAt(0);
+			QuestItem q = mQuestController.getActiveQuests().elementAt(0);
 			showQuestReportView(q);
 		}
 	}
@@ -703,9 +702,7 @@ public class FruitPrettyStage extends PrettyStage{
     }
     
     public PrettyFacility facilityUpgrade(PrettyFacility facility){
-        PrettyFacility newFacility = super.facilityUpgrade(facility);
-        
-        return newFacility;
+        return super.facilityUpgrade(facility);
     }
     
 	public boolean facilityUserTrytoWalkToNextFacility(PrettyFacilityUser facilityUser){
@@ -1014,7 +1011,7 @@ public class FruitPrettyStage extends PrettyStage{
 	public boolean isStageEndable(){
 		//Check facility
 		for(int i = 0; i < mFacilityArray.size(); i++){
-			PrettyFacility facility = (PrettyFacility)mFacilityArray.elementAt(i);
+			PrettyFacility facility = mFacilityArray.elementAt(i);
 			// Not endable while any facility is busy, or while the DNA 2 facility's parent holds a
 			// child tagged 2856.
 			if((facility != null && facility.getFacilityState() != FACILITY_STATE.FACILITY_AVAILABLE)||(facility != null&&facility.getDnaID() == 2&&
@@ -1028,7 +1025,7 @@ public class FruitPrettyStage extends PrettyStage{
 		if(mFacilityUserArray.size() <= 0){
 			//Check staff
 			for(int i = 0; i < mStaffArray.size(); i++){
-				PrettyStaff staff = (PrettyStaff)mStaffArray.elementAt(i);
+				PrettyStaff staff = mStaffArray.elementAt(i);
 				if(staff != null && staff.getLevel() <= 0){
 					
 				}else if(staff != null && staff.getStaffState() != STAFF_STATE.STAFF_AVAILABLE){
@@ -1076,17 +1073,15 @@ public class FruitPrettyStage extends PrettyStage{
     	//Load stage resource
     	super.applyChangesToStage(pDict);
 		//Set the scale of door and wall
-		String tmpStr;
-		tmpStr = this.getBGImg();
 		
 		// This sprite is only used to read the background's size. The larger ratio makes it cover
 		// the screen: an 800x480 screen with a 480x320 background gives max(1.667, 1.5) = 1.667.
-		DCSprite bg = new DCSprite(tmpStr);
+		DCSprite bg = new DCSprite(this.getBGImg());
 		float bgScale = Math.max(GameUnit.getDeviceScreenSize().width/bg.getContentSize().width, GameUnit.getDeviceScreenSize().height/bg.getContentSize().height);
 		Log.i("Alex Sample", this.mObstacleArray.size()+" obs array size bg scale "+bgScale);
 		
 		for(int i=0;i<mObstacleArray.size();i++){
-			PrettyObstacle obstacle = (PrettyObstacle)mObstacleArray.elementAt(i);
+			PrettyObstacle obstacle = mObstacleArray.elementAt(i);
 			// Only the first DNA 5 obstacle (the door) and the first obstacle with ID 26 (the
 			// wall) are stretched, and only vertically.
 			if(obstacle.getDnaID()==5){
@@ -1098,7 +1093,7 @@ public class FruitPrettyStage extends PrettyStage{
 		}
 		
 		for(int i=0;i<mObstacleArray.size();i++){
-			PrettyObstacle obstacle = (PrettyObstacle)mObstacleArray.elementAt(i);
+			PrettyObstacle obstacle = mObstacleArray.elementAt(i);
 			if(obstacle.getId()==26){
 				Log.i("Alex Sample", "Wall scale"+obstacle.sprite().getScale()+"Wall scale x "+obstacle.sprite().getScaleX()+"Wall scale y "+obstacle.sprite().getScaleY());
 				obstacle.sprite().setScaleY(bgScale);
@@ -1149,20 +1144,20 @@ public class FruitPrettyStage extends PrettyStage{
 		// Every existing child of the layer is paused before the VIP sprite is added. The banner
 		// is added afterwards, so its own actions still run.
 		for (int i = 0; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); ++i) {
-			CCNode child = (CCNode) DCGraphicEngine.sharedManager().layer().getChildren().get(i);
+			CCNode child = DCGraphicEngine.sharedManager().layer().getChildren().get(i);
 			child.pauseSchedulerAndActions();
 		}
 
-		// Any earlier banner with tag 102 is removed, so only one banner exists.
-		if (DCGraphicEngine.sharedManager().layer().getChildByTag(102) != null) {
-			DCGraphicEngine.sharedManager().layer().getChildByTag(102).stopAllActions();
-			DCGraphicEngine.sharedManager().layer().removeChildByTag(102, true);
+		// Any earlier banner with the VIP tag is removed, so only one banner exists.
+		if (DCGraphicEngine.sharedManager().layer().getChildByTag(VIP_TAG) != null) {
+			DCGraphicEngine.sharedManager().layer().getChildByTag(VIP_TAG).stopAllActions();
+			DCGraphicEngine.sharedManager().layer().removeChildByTag(VIP_TAG, true);
 		}
 		DCSprite VIPSprite = new DCSprite(facilityUser.getVIP_pic());
 		// It starts centred on the right edge, half off-screen. It slides in over 0.1 s until its
 		// right edge is flush, stays 2 s, fades over 0.1 s, then calls removeVIP.
 		VIPSprite.setPosition(CGPoint.make(GameUnit.getDeviceScreenSize().width, GameUnit.getImageScale().height * VIPSprite.getContentSize().height / 2));
-		DCGraphicEngine.sharedManager().layer().addChild(VIPSprite, 9999999, 102);
+		DCGraphicEngine.sharedManager().layer().addChild(VIPSprite, 9999999, VIP_TAG);
 		final CCSequence action2 = CCSequence.actions(CCFadeOut.action(0.1f),CCCallFunc.action(this, "removeVIP"));
 		final CCSequence action1 = CCSequence.actions(CCDelayTime.action(2.0f), action2);
 		VIPSprite.runAction(CCSequence
@@ -1201,7 +1196,7 @@ public class FruitPrettyStage extends PrettyStage{
     	
         // Resumes every child, undoing the pause in displayVIP.
         for(int i = 0; i < DCGraphicEngine.sharedManager().layer().getChildren().size(); i++){
-        	CCNode child = (CCNode) DCGraphicEngine.sharedManager().layer().getChildren().get(i); 
+        	CCNode child = DCGraphicEngine.sharedManager().layer().getChildren().get(i); 
         	child.resumeSchedulerAndActions();
         }
         SoundEngine.sharedManager().fadeToVolumeMusicTrack(0.8f, 1.0f);
@@ -1217,7 +1212,7 @@ public class FruitPrettyStage extends PrettyStage{
     	// The engine is resumed in every case.
     	if(stageState == STAGE_STATE.STAGE_PREPARE){
 	    	if(hasLevelUp){
-	    		FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)(FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
+	    		FruitCCStageLevelUpView levelUpView = (FruitCCStageLevelUpView)AutoClass.newInstance("com.dalmevia.GarfieldDiner.FruitCCStageLevelUpView");
 	    		
 	    		levelUpView.setStageViewController(stageViewController);
 	    		levelUpView.withDimBackGroundShown(true);
@@ -1290,8 +1285,8 @@ public class FruitPrettyStage extends PrettyStage{
     		PrettyObstacle obstacle = (PrettyObstacle)selectedObject;
     		
     		NSDictionary dnaDict = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityDNA.plist").getData(String.format("DNADict/%d", obstacle.getUpgradeToFacilityDNAID()));
-           	int requireMoney = ((NSNumber)dnaDict.getNSNumber("level/1/upgrade/money")).intValue();
-        	int requiredGamePoint = ((NSNumber)dnaDict.getNSNumber("level/1/upgrade/gamePoint")).intValue();
+           	int requireMoney = dnaDict.getNSNumber("level/1/upgrade/money").intValue();
+        	int requiredGamePoint = dnaDict.getNSNumber("level/1/upgrade/gamePoint").intValue();
         	
         	// Nothing is spent unless both currencies cover the cost, and only positive amounts
         	// are deducted. An early return leaves selectedObject set.
@@ -1299,7 +1294,7 @@ public class FruitPrettyStage extends PrettyStage{
         		return;
         	}
         	if(requireMoney > 0){
-        		addMoney(-1*((int)(requireMoney)));
+        		addMoney(-1*requireMoney);
         	}
         	if(requiredGamePoint > 0){
         		GamePointManager.sharedManager().spendGamePoint(requiredGamePoint);
@@ -1336,7 +1331,7 @@ public class FruitPrettyStage extends PrettyStage{
         		return;
         	}
         	if(requireMoney > 0){
-        		addMoney(-1*((int)(requireMoney)));
+        		addMoney(-1*requireMoney);
         	}
         	if(requiredGamePoint > 0){
         		GamePointManager.sharedManager().spendGamePoint(requiredGamePoint);
@@ -1375,7 +1370,7 @@ public class FruitPrettyStage extends PrettyStage{
         		return;
         	}
         	if(requireMoney > 0){
-        		addMoney(-1*((int)(requireMoney)));
+        		addMoney(-1*requireMoney);
         	}
         	if(requiredGamePoint > 0){
         		GamePointManager.sharedManager().spendGamePoint(requiredGamePoint);
@@ -1461,7 +1456,7 @@ public class FruitPrettyStage extends PrettyStage{
         // do not disturb it.
         Vector<PrettyFacilityUser> userArray =  new Vector<PrettyFacilityUser>(facility.getFacilityUserArray());
 		for(int i=0; i < userArray.size(); i++){
-			PrettyFacilityUser facilityUser = (PrettyFacilityUser)userArray.elementAt(i);
+			PrettyFacilityUser facilityUser = userArray.elementAt(i);
 			if(facilityUser.getFacilityUserState() == FACILITY_USER_STATE.FACILITY_USER_USING_SERVICE){
 	            
                 // The service profit is passed through getSpeedUpProfit and scaled by
@@ -1601,8 +1596,7 @@ public class FruitPrettyStage extends PrettyStage{
     	
     	if (mDay >= 5) {
     		TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_FINISH_DAY_5");
-    		GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-    		sharedActivity.actionComplete("TJ_FINISH_DAY_5");
+    		RootActivity.actionComplete(FruitGameSetting.TJ_FINISH_DAY_5);
     	}
 
 	}
@@ -1626,7 +1620,7 @@ public class FruitPrettyStage extends PrettyStage{
         	}
 		}		
 		for (int i = 0; i < mObstacleArray.size(); i++) {
-			PrettyObstacle obstacle = (PrettyObstacle) mObstacleArray.elementAt(i);
+			PrettyObstacle obstacle = mObstacleArray.elementAt(i);
 			if (obstacle.getDnaID() == 5) {
 				obstacle.sprite().setPosition(GameUnit.pixelFromUnit(CGPoint.ccp(31, 5.7f)));
 			}
@@ -1645,7 +1639,7 @@ public class FruitPrettyStage extends PrettyStage{
 		int StaffCount=0;
 		
 		for(int i = 0; i < mStaffArray.size(); i++){
-			PrettyStaff tStaff = (PrettyStaff)mStaffArray.elementAt(i);
+			PrettyStaff tStaff = mStaffArray.elementAt(i);
 			if(tStaff != null && tStaff.getLevel() >= 1){
 				StaffCount++;
 		}
@@ -1668,8 +1662,7 @@ public class FruitPrettyStage extends PrettyStage{
 			
             if (total_customer_count >= 5) {
                 TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_SERVE_5_PPL");
-                GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-                sharedActivity.actionComplete("TJ_SERVE_5_PPL");
+                RootActivity.actionComplete("TJ_SERVE_5_PPL");
             }
             
 			curProfile.dict().setObject(new NSNumber(total_customer_count), TotalCustomersKey);
@@ -1729,34 +1722,28 @@ public class FruitPrettyStage extends PrettyStage{
         // exactly 4.
         if (mLevel >= 2) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_REACH_LV_2");
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_REACH_LV_2");
+            RootActivity.actionComplete("TJ_REACH_LV_2");
         }
         if (mLevel >= 3) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_REACH_LV_3");
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_REACH_LV_3");
+            RootActivity.actionComplete("TJ_REACH_LV_3");
         }
         if (mLevel == 4) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_REACH_LV_4");
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_REACH_LV_4_TO_UNLOCK_IRMA");
+            RootActivity.actionComplete(FruitGameSetting.TJ_REACH_LV_4_TO_UNLOCK_IRMA);
         }
         if (mLevel >= 5) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_REACH_LV_5");
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_REACH_LV_5");
+            RootActivity.actionComplete("TJ_REACH_LV_5");
         }
         if (mLevel >= 9) {
             TapjoyConnect.getTapjoyConnectInstance().actionComplete("TAPJOY_ACTION_ID_REACH_LV_9");
-            GarfieldDinerActivity sharedActivity = (GarfieldDinerActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("TJ_REACH_LV_9");
+            RootActivity.actionComplete("TJ_REACH_LV_9");
         }
         
         // Reach_Level_4 is sent only once, guarded by the manager's flag.
         if (mLevel == 4 && !FruitPrettyManager.hasSentReachLevel4PPA() ) {
-        	RootActivity sharedActivity = (RootActivity)NSObject.sharedActivity;
-            sharedActivity.actionComplete("Reach_Level_4");
+        	RootActivity.actionComplete("Reach_Level_4");
             FruitPrettyManager.setHasSentReachLevel4PPA();
             Log.i("PPA", "Reach_Level_4 ppa sent out");
         }
