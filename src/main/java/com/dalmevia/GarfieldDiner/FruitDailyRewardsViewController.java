@@ -124,20 +124,20 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		// The constructor is looked up by these parameter types, so their order must match the
 		// argument array below.
 		Class<?>[] paramType = {String.class, int.class, DAILY_REWARDS.class};
-		RewardCell mReward = (RewardCell) AutoClass.newInstance(
+		RewardCell rewardCell = (RewardCell) AutoClass.newInstance(
 		"com.velvovan.dcgt.dailyRewards.RewardCell",
 		paramType,
 		new Object[] {"gd_rewardcell.png", Integer.valueOf(index), DailyRewardsManager.sharedManager().dailyRewardsForDay(index)});
 
 		// The index is 1-based and the step matches cellDistanceApart. Index 1 gives x 99, and
 		// index 5 gives 4*69+99 = 375, both at y 118.
-		mReward.setPosition(posFromXIB((index-1)*69+99, 118));
-		this.willScaleToScreenSize(mReward, false);
-		GameUnit.scale(mReward, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
-		addChild(mReward, 2);
+		rewardCell.setPosition(posFromXIB((index-1)*69+99, 118));
+		this.willScaleToScreenSize(rewardCell, false);
+		GameUnit.scale(rewardCell, GameUnit.ScaleType.SCREEN_HEIGHT_SCALE);
+		addChild(rewardCell, 2);
 		// Cells are appended in day order, so array slot i-1 holds day i; updateRewardInterface
 		// relies on this.
-		mRewardsArray.addObject(mReward);
+		mRewardsArray.addObject(rewardCell);
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class FruitDailyRewardsViewController extends DailyRewardsViewController 
 		Log.d("Daily Reward", String.format("today = %d, cycle = %d", today, cycle));
 		{
 			// the fifth cell always shows the fifth day's reward of the current cycle
-			RewardCell tCell = (RewardCell) mRewardsArray.objectAtIndex((long)4);
+			RewardCell tCell = (RewardCell) mRewardsArray.objectAtIndex(4);
 			tCell.setReward(null);
 			tCell.setReward(DailyRewardsManager.sharedManager().dailyRewardsForDay(cycle*dayPerCycle+5));
 		}

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 
 import com.velvovan.dcgraphicengine.DCAnimatedSprite;
 import com.velvovan.dcgt.FACILITY_USER_STATE;
-import com.velvovan.dcgt.RootActivity;
 import com.velvovan.dcgt.gamesystem.GAMEOBJECT_BUBBLESTYLE;
 import com.velvovan.dcgt.gamesystem.GameUnit;
 import com.velvovan.iPhoneToAndroid.NSDictionary;
@@ -93,8 +92,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 	
 	@Override
 	public int getNextFacilityDNAID() {
-		int dnaID = super.getNextFacilityDNAID();
-		return dnaID;
+		return super.getNextFacilityDNAID();
 	}
 	
 	@Override
@@ -186,7 +184,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 			NSDictionary dnaDict = (NSDictionary)PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist")
 					.getData("DNADict/" + Integer.toString(mDnaID));
 			NSDictionary mainDnaDict = PrettyManager.sharedManager().getDNADict("FacilityUserDNA.plist");
-			int intDisplayY = Math.round(((RootActivity)NSObject.sharedActivity).getWindowManager().getDefaultDisplay().getHeight());
+			int intDisplayY = Math.round(NSObject.sharedActivity.getWindowManager().getDefaultDisplay().getHeight());
 			// shift the bubble down on tall screens and up on short ones
 			float floatBubbleOffsetAdjust = 0;
 			// Displays taller than 750 pixels move the bubble one unit up in data terms (-1).
@@ -200,8 +198,8 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 					floatBubbleOffsetAdjust = 0f;
 				}
 			}
-			Log.i("Sam Lee display bubble - display X: ", String.valueOf(((RootActivity)NSObject.sharedActivity).getWindowManager().getDefaultDisplay().getWidth()));
-			Log.i("Sam Lee display bubble - display Y: ", String.valueOf(((RootActivity)NSObject.sharedActivity).getWindowManager().getDefaultDisplay().getHeight()));
+			Log.i("Sam Lee display bubble - display X: ", String.valueOf(NSObject.sharedActivity.getWindowManager().getDefaultDisplay().getWidth()));
+			Log.i("Sam Lee display bubble - display Y: ", String.valueOf(NSObject.sharedActivity.getWindowManager().getDefaultDisplay().getHeight()));
 			// Per-user offsets take precedence over the shared Bubbles defaults. Units are
 			// multiplied by 10 before SD-scale conversion, so unitBubbleY 3 on an 800-pixel
 			// display becomes 2, giving 20 SD pixels. With neither set, the old offset is kept and
@@ -265,10 +263,9 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 	 */
 	public void update(float stageTime) {
 		waitForDrag = true;
-		float tempMaxTime = mMaxWaitTime;
 		switch (mFacilityUserState) {
 		case FACILITY_USER_WAIT_FOR_NEXT_FACILITY:
-			if (stageTime - mStateTimer >= tempMaxTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
+			if (stageTime - mStateTimer >= mMaxWaitTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
 				startWaitingForNextFacilityHurry(stageTime);
 			}
 			break;
@@ -278,7 +275,7 @@ public class FruitPrettyFacilityUser extends PrettyFacilityUser {
 			}
 			break;
 		case FACILITY_USER_WAIT_FOR_SERVICE:
-			if (stageTime - mStateTimer >= tempMaxTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
+			if (stageTime - mStateTimer >= mMaxWaitTime + (mFacility != null ? mFacility.getPatientTimeIncreased() : 0)) {
 				startWaitingForServiceHurry(stageTime);
 			}
 			break;

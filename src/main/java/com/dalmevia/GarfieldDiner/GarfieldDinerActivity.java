@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.velvovan.dcgt.GameSetting;
 import com.velvovan.dcgt.Localization;
@@ -52,9 +53,9 @@ public class GarfieldDinerActivity extends RootActivity implements FacebookListe
 	}
 	
 	@Override
-	public void onBannerLoaded(View arg0) {
-		setBannerPosition(12);
-		super.onBannerLoaded(arg0);
+	public void onBannerLoaded(View banner) {
+		setBannerPosition(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		super.onBannerLoaded(banner);
 	}
 	
 	@Override
@@ -93,7 +94,6 @@ public class GarfieldDinerActivity extends RootActivity implements FacebookListe
 		for (Message msg : messages) {
 			
 			if(msg.getType()== MessageType.Credits){
-				((CreditsMessage)msg).getCredits();
 				int points =  ((CreditsMessage)msg).getCredits();
 
 				Log.i("Muneris", "Credits Msg : " + points);
