@@ -229,19 +229,19 @@ public class FruitCCMenuView extends CCMenuView {
 		}
 		
 		if (mProfileBtn != null && profileBtnIconPath != null) {
-			DCSprite mProfileBtnIcon = new DCSprite(profileBtnIconPath);
-			mProfileBtnIcon.setAnchorPoint(0.5f, 0.5f);
-			mProfileBtnIcon.setPosition(posFromXIBInParent(31.0f, 31.0f, mProfileBtn));
-			mProfileBtnIcon.setScale(1.0f);
-			mProfileBtn.addChild(mProfileBtnIcon, 2);
+			DCSprite profileBtnIcon = new DCSprite(profileBtnIconPath);
+			profileBtnIcon.setAnchorPoint(0.5f, 0.5f);
+			profileBtnIcon.setPosition(posFromXIBInParent(31.0f, 31.0f, mProfileBtn));
+			profileBtnIcon.setScale(1.0f);
+			mProfileBtn.addChild(profileBtnIcon, 2);
 		}
 		
 		if (mProfileBtn != null && profileBtnAddIconPath != null) {
-			DCSprite mProfileLabelIcon = new DCSprite(profileBtnAddIconPath);
-			mProfileLabelIcon.setAnchorPoint(0.5f, 0.5f);
-			mProfileLabelIcon.setPosition(mProfileBtn.getContentSize().width, mProfileBtn.getContentSize().height / 2 - GameUnit.pixelHeightFromSDScale(5));
-			mProfileLabelIcon.setScale(1.0f);
-			mProfileBtn.addChild(mProfileLabelIcon, 2);
+			DCSprite profileLabelIcon = new DCSprite(profileBtnAddIconPath);
+			profileLabelIcon.setAnchorPoint(0.5f, 0.5f);
+			profileLabelIcon.setPosition(mProfileBtn.getContentSize().width, mProfileBtn.getContentSize().height / 2 - GameUnit.pixelHeightFromSDScale(5));
+			profileLabelIcon.setScale(1.0f);
+			mProfileBtn.addChild(profileLabelIcon, 2);
 		}
 		
 		if (mGamePointsPath != null) {
@@ -260,11 +260,11 @@ public class FruitCCMenuView extends CCMenuView {
 		}
 		
 		if (mGamePoints != null && gamePtAddIconPath != null) {
-			DCSprite mGamePtAddIcon = new DCSprite(gamePtAddIconPath);
-			mGamePtAddIcon.setAnchorPoint(0.5f, 0.5f);
-			mGamePtAddIcon.setPosition(mGamePoints.getContentSize().width, mGamePoints.getContentSize().height / 2 - GameUnit.pixelHeightFromSDScale(5));
-			mGamePtAddIcon.setScale(1.0f);
-			mGamePoints.addChild(mGamePtAddIcon, 2);
+			DCSprite gamePtAddIcon = new DCSprite(gamePtAddIconPath);
+			gamePtAddIcon.setAnchorPoint(0.5f, 0.5f);
+			gamePtAddIcon.setPosition(mGamePoints.getContentSize().width, mGamePoints.getContentSize().height / 2 - GameUnit.pixelHeightFromSDScale(5));
+			gamePtAddIcon.setScale(1.0f);
+			mGamePoints.addChild(gamePtAddIcon, 2);
 		}
 		
 		if (mSettingBtnPath != null) {

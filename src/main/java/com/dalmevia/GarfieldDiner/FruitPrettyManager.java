@@ -119,14 +119,14 @@ public class FruitPrettyManager extends PrettyManager {
 		if(SysProfile == null)
 			return null;
 		
-		NSMutableDictionary fbManagerDict = (NSMutableDictionary)SysProfile.dict().objectForKey("loyaltyManager");
-		if(fbManagerDict == null)
+		NSMutableDictionary loyaltyManagerDict = (NSMutableDictionary)SysProfile.dict().objectForKey("loyaltyManager");
+		if(loyaltyManagerDict == null)
 		{
-			fbManagerDict = new NSMutableDictionary();
-			SysProfile.dict().setObject(fbManagerDict, "loyaltyManager");
+			loyaltyManagerDict = new NSMutableDictionary();
+			SysProfile.dict().setObject(loyaltyManagerDict, "loyaltyManager");
 			DCProfileManager.sharedManager().saveAllProfiles();
 		}
-		return fbManagerDict;
+		return loyaltyManagerDict;
 	}
 	
 	static public boolean hasSentReachLevel4PPA() {
@@ -196,18 +196,18 @@ public class FruitPrettyManager extends PrettyManager {
 	}
 	
 	static public int getBounsGottenCycle() {
-		int playerLoyalty = -1;
+		int cycle = -1;
 		NSMutableDictionary managerDict = getLoyaltyManagerDict();
 		if(managerDict != null) {
-			playerLoyalty = ((NSNumber)managerDict.objectForKey("bouns_gotten_cycle",NSNumber.numberWithInt(-1L))).intValue();
+			cycle = ((NSNumber)managerDict.objectForKey("bouns_gotten_cycle",NSNumber.numberWithInt(-1L))).intValue();
 		}
-		return playerLoyalty;
+		return cycle;
 	}
 	
-	static public void setBounsGottenCycle(int playerLoyalty) {
+	static public void setBounsGottenCycle(int cycle) {
 		NSMutableDictionary managerDict = getLoyaltyManagerDict();
 		if(managerDict != null) {
-			managerDict.setObject(NSNumber.numberWithInt(playerLoyalty), "bouns_gotten_cycle");
+			managerDict.setObject(NSNumber.numberWithInt(cycle), "bouns_gotten_cycle");
 			DCProfileManager.sharedManager().saveAllProfiles();
 		}
 	}
